@@ -1,0 +1,17 @@
+package com.sysania.domain.api.shotl.responses.ServiceStatus
+
+/**
+ * Every field may be null. Check position before reading its geo.
+ */
+class ResponseServiceStatusInfoCar {
+    var id: String? = null
+        private set
+    var position: ResponseServiceStatusCarLocation? = null
+        private set
+    var car: String? = null
+        private set
+    var name: String? = null
+        private set
+    var surname: String? = null
+        private set
+}

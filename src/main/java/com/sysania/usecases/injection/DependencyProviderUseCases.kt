@@ -1,0 +1,79 @@
+package com.sysania.usecases.injection
+
+import com.sysania.usecases.device_app.UCPushNotifications
+import com.sysania.usecases.payments.UCPayments
+import com.sysania.usecases.rides.IReasonsCancelCallback
+import com.sysania.usecases.rides.MyBookingsCallback
+import com.sysania.usecases.rides.UCMyBookings
+import com.sysania.usecases.rides.UCReasonsCancel
+import com.sysania.usecases.rides.scheduleride.ShoppingCartPrebooking
+import com.sysania.usecases.user_profile.UCPlaces
+
+/**
+ * Each provider builds its instance on the first call and returns that same instance on every
+ * later call.
+ */
+class DependencyProviderUseCases {
+
+    companion object {
+
+        private val TAG = DependencyProviderUseCases::class.java.simpleName
+
+        private var shoppingCartPrebooking : ShoppingCartPrebooking? = null
+        private var ucMyBookings : UCMyBookings? = null
+        private var ucReasonCancel : UCReasonsCancel? = null
+        private var ucPayments : UCPayments? = null
+        private var ucPushNotifications : UCPushNotifications? = null
+        private var ucPlaces : UCPlaces? = null
+
+        fun provideUCPayments() : UCPayments {
+            if (ucPayments == null) {
+                ucPayments = UCPayments()
+            }
+            return ucPayments as UCPayments
+        }
+
+        fun provideUCPlaces() : UCPlaces {
+            if (ucPlaces == null) {
+                ucPlaces = UCPlaces()
+            }
+            return ucPlaces as UCPlaces
+        }
+
+        fun provideShoppingCart() : ShoppingCartPrebooking {
+            if(shoppingCartPrebooking == null) {
+                shoppingCartPrebooking = ShoppingCartPrebooking()
+            }
+            return shoppingCartPrebooking as ShoppingCartPrebooking
+        }
+
+        /**
+         * Only the callback from the first call is used. Later callers get the instance bound to
+         * it.
+         */
+        fun provideUCReasonCancel(callback: IReasonsCancelCallback) : UCReasonsCancel {
+            if (ucReasonCancel == null) {
+                ucReasonCancel = UCReasonsCancel(callback)
+            }
+            return ucReasonCancel as UCReasonsCancel
+        }
+
+        /**
+         * As with provideUCReasonCancel, a callback passed after the first call is not used.
+         */
+        fun provideUCMyBookings(callback: MyBookingsCallback) : UCMyBookings {
+            if (ucMyBookings == null) {
+                ucMyBookings = UCMyBookings(callback)
+            }
+            return ucMyBookings as UCMyBookings
+        }
+
+        fun provideUCPushNotifications() : UCPushNotifications {
+            if (ucPushNotifications == null) {
+                ucPushNotifications = UCPushNotifications()
+            }
+            return ucPushNotifications as UCPushNotifications
+        }
+
+    }
+}
