@@ -8,8 +8,7 @@ object StringManagement {
     }
 
     fun cutTextIfItPassOfXCharacters(sentence: String, maxChars: Int): String {
-        // A length equal to maxChars is still cut: ("abcde", 5) gives "abcde...".
-        if (sentence.length < maxChars) {
+        if (sentence.length <= maxChars) {
             return sentence
         } else {
             return sentence.substring(0, maxChars) + "..."

@@ -97,13 +97,13 @@ class ServiceRepository : IServiceRepository {
             callback: ShotlCallbacks.Prebooking.New) {
         // start and end share a type, so their order must match newPrebookingToApi exactly or the
         // trip is silently reversed.
-        iCloudServiceDataSource.newPrebookingToApi(session, start, end, passengers, wheelchair, prebookings, areaId, callback)
+        iCloudServiceDataSource.newPrebookingToApi(session, start, end, passengers, wheelchair, prebookings.toMutableList(), areaId, callback)
     }
 
     override fun confirmPrebooking(session: String, prebookings: List<String>,
                           paymentMethodId: String?, callback: ShotlCallbacks.Prebooking.Confirm) {
         // A null paymentMethodId is forwarded as null, not replaced with a default.
-        iCloudServiceDataSource.confirmPrebookingToApi(session, prebookings, paymentMethodId, callback)
+        iCloudServiceDataSource.confirmPrebookingToApi(session, prebookings.toMutableList(), paymentMethodId, callback)
     }
 
     override fun getMyBookkings(session: String, callback: ShotlCallbacks.MyBookings.Get) {

@@ -54,7 +54,7 @@ class Info {
         fun versionName(): String {
             return Config.context!!.packageManager.run {
                 try {
-                    this.getPackageInfo(Config.context!!.packageName, 0).versionName
+                    this.getPackageInfo(Config.context!!.packageName, 0).versionName ?: ""
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
                     ""
@@ -81,7 +81,7 @@ class Info {
 
         fun country(): String = getCountryCode(locale().toString())
 
-        // Local UTC offset as "GMT" followed by the "Z" offset with every zero removed
+        // Local UTC offset as "GMT" followed by the hours without a leading zero, and the minutes if any
         fun getTimezone(): String {
             val calendar = Calendar.getInstance(
                 TimeZone.getTimeZone("GMT"),
@@ -92,8 +92,8 @@ class Info {
             // offset, not the calendar's GMT.
             val date = SimpleDateFormat("Z")
             val localTime = date.format(currentLocalTime)
-            // "+0100" becomes "GMT+1", and "+0000" becomes "GMT+".
-            return "GMT" + localTime.replace("0".toRegex(), "")
+            // "+0100" becomes "GMT+1", "+0530" "GMT+5:30", "+1000" "GMT+10" and "+0000" "GMT+0".
+            return "GMT" + localTime.take(1) + localTime.substring(1, 3).toInt() + (if (localTime.endsWith("00")) "" else ":" + localTime.takeLast(2))
         }
 
         /**

@@ -33,9 +33,9 @@ class ContactInfoUseCase : IContactInfoUseCase {
         val areaNames: MutableList<String> = ArrayList()
 
         for (ca in contactInfoAreas) {
-            // Null names are skipped, so positions here can differ from contactInfoAreas positions
-            // used by selectArea.
-            ca.areaName?.let { areaNames.add(it) }
+            // An area without a name is listed as "", so positions here stay those of
+            // contactInfoAreas used by selectArea.
+            areaNames.add(ca.areaName ?: "")
         }
 
         return areaNames

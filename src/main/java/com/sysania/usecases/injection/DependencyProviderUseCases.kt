@@ -11,7 +11,7 @@ import com.sysania.usecases.user_profile.UCPlaces
 
 /**
  * Each provider builds its instance on the first call and returns that same instance on every
- * later call.
+ * later call, except the two that take a callback, which build one per call.
  */
 class DependencyProviderUseCases {
 
@@ -20,8 +20,6 @@ class DependencyProviderUseCases {
         private val TAG = DependencyProviderUseCases::class.java.simpleName
 
         private var shoppingCartPrebooking : ShoppingCartPrebooking? = null
-        private var ucMyBookings : UCMyBookings? = null
-        private var ucReasonCancel : UCReasonsCancel? = null
         private var ucPayments : UCPayments? = null
         private var ucPushNotifications : UCPushNotifications? = null
         private var ucPlaces : UCPlaces? = null
@@ -48,24 +46,18 @@ class DependencyProviderUseCases {
         }
 
         /**
-         * Only the callback from the first call is used. Later callers get the instance bound to
-         * it.
+         * Built for each caller, so that results reach the presenter that asked, not one left
+         * from before a sign-out.
          */
         fun provideUCReasonCancel(callback: IReasonsCancelCallback) : UCReasonsCancel {
-            if (ucReasonCancel == null) {
-                ucReasonCancel = UCReasonsCancel(callback)
-            }
-            return ucReasonCancel as UCReasonsCancel
+            return UCReasonsCancel(callback)
         }
 
         /**
-         * As with provideUCReasonCancel, a callback passed after the first call is not used.
+         * Built for each caller, as provideUCReasonCancel.
          */
         fun provideUCMyBookings(callback: MyBookingsCallback) : UCMyBookings {
-            if (ucMyBookings == null) {
-                ucMyBookings = UCMyBookings(callback)
-            }
-            return ucMyBookings as UCMyBookings
+            return UCMyBookings(callback)
         }
 
         fun provideUCPushNotifications() : UCPushNotifications {

@@ -12,17 +12,17 @@ interface CallbackRideNow {
 
     fun goToError()
 
-    fun showError(msg: String)
+    fun showError(msg: String?)
 
     fun invalidSession()
 
     interface New: CallbackRideNow {
 
-        fun showShotlNotPossible(msg: String)
+        fun showShotlNotPossible(msg: String?)
 
-        fun showShotlNotPossibleOutOfSchedule(msg: String)
+        fun showShotlNotPossibleOutOfSchedule(msg: String?)
 
-        fun showShotlNotPossibleServiceUnavailable(msg: String)
+        fun showShotlNotPossibleServiceUnavailable(msg: String?)
 
         fun showServiceAlreadyInProgress()
 
@@ -40,7 +40,7 @@ interface CallbackRideNow {
 
         fun serviceNotConfirmed()
 
-        fun showShotlNotPossible(msg: String)
+        fun showShotlNotPossible(msg: String?)
 
         fun serviceConfirmed()
 

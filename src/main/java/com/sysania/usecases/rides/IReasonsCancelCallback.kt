@@ -7,6 +7,6 @@ interface IReasonsCancelCallback {
 
     fun goToConfirmedCanceledReason()
 
-    fun showSnackbar(msg: String)
+    fun showSnackbar(msg: String?)
 
 }

@@ -21,7 +21,7 @@ interface IRideNowUseCase {
 
     fun rideNow()
 
-    fun confirmRideNow(paymentMethodId: String)
+    fun confirmRideNow(paymentMethodId: String?)
 
     fun cancelService(serviceID: String)
 

@@ -14,13 +14,13 @@ interface MyBookingsCallback {
 
     fun showPrebookings(prebookings: List<Prebooking>)
 
-    fun showToast(msg: String)
+    fun showToast(msg: String?)
 
     /**
-     * The prebooking may be null, so implementations must cope with a missing item.
+     * The prebooking whose cancel the server confirmed.
      */
-    fun removePrebookingUI(prebooking: Prebooking?)
+    fun removePrebookingUI(prebooking: Prebooking)
 
-    fun showSnackbar(msg: String)
+    fun showSnackbar(msg: String?)
 
 }

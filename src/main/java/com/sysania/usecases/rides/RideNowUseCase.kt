@@ -69,8 +69,8 @@ class RideNowUseCase(private val presenter: CallbackRideNow)
     }
 
     override fun rideNow() {
-        // This app variant sends the fixed area coordinates from Config and needs an area id. The
-        // other variant sends `petitionFrom` and checks only start and end.
+        // This app variant sends the fixed area coordinates from Config; the other variant sends
+        // `petitionFrom`. Both need an area id.
         if (Config.APP == "Move Shuttle") {
             val location = ShotlLocation(Config.LATITUDE_AREA, Config.LONGITUDE_AREA)
 
@@ -85,10 +85,10 @@ class RideNowUseCase(private val presenter: CallbackRideNow)
             presenter.hideProgressBar()
             presenter.showError(null)
         } else {
-            if (service.start != null && service.end != null) {
+            if (service.start != null && service.end != null && service.petitionFrom != null && service.area?.id != null) {
                 serviceRepository.newService(
                         userRepository.getUserSession(), service.passengers, service.wheelchair,
-                        service.start!!, service.end!!, service.petitionFrom, service.area!!.id!!, this)
+                        service.start!!, service.end!!, service.petitionFrom!!, service.area!!.id!!, this)
                 return
             }
             presenter.hideProgressBar()

@@ -39,11 +39,11 @@ interface IRegister {
         fun getUrlLocal() : String
         fun setDefaultEnvironment()
         fun getEnvironment() : String
-        fun getMsgSentNewCode() : String
+        fun getMsgSentNewCode() : String?
 
         // Location
         fun setTitleLocationActivated(views: RegisterViews)
-        fun updateModelRegister(views: RegisterViews, currentLocation: ShotlLocation)
+        fun updateModelRegister(views: RegisterViews, currentLocation: ShotlLocation?)
         fun connectLocationProvider()
         fun configureAndLoadScreenFromType(views: RegisterViews)
         fun disconnectLocationProvider()
@@ -69,9 +69,9 @@ interface IRegister {
         fun showProgressBar()
         fun hideProgressBar()
         /**
-         * Non-null String, so the presenter can always read a value from the view.
+         * Null when the SIM does not expose its number.
          */
-        fun getPhoneFromSIM() : String
+        fun getPhoneFromSIM() : String?
         fun nextScreen()
         fun showMsgSentNewCode()
         fun setFormViews(formViews: List<FormType>)

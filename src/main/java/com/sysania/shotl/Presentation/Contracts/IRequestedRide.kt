@@ -10,11 +10,11 @@ interface IRequestedRide {
 
         fun attachView(base: IBase, view: View)
         /**
-         * The payment method is passed as a String id.
+         * The payment method is passed as a String id; null when the ride is paid on board.
          */
-        fun confirmService(paymentMethodId: String)
+        fun confirmService(paymentMethodId: String?)
         fun saveRequestedServiceFromIntent(requestedServiceFromIntent: Service)
-        fun getStartPointOfService() : ShotlLocation
+        fun getStartPointOfService() : ShotlLocation?
         /**
          * The travel times here are whole minutes, while getSecondsToBook counts seconds.
          */
@@ -22,9 +22,9 @@ interface IRequestedRide {
         fun getMinutesWalkingToPickup() : Int
         fun getMinutesOfShotl() : Int
         fun getMinutesWalkingToEnd() : Int
-        fun getShotlRoutesOfService() : List<ShotlRoute>
-        fun getPickupPointOfService() : ShotlLocation
-        fun getDropoffPointOfService() : ShotlLocation
+        fun getShotlRoutesOfService() : List<ShotlRoute>?
+        fun getPickupPointOfService() : ShotlLocation?
+        fun getDropoffPointOfService() : ShotlLocation?
         /**
          * Unlike the getters above, this value is in seconds.
          */
@@ -37,7 +37,7 @@ interface IRequestedRide {
         fun deactivateButton()
         fun showProgressBar()
         fun hideProgressBar()
-        fun showShotlNotPossible(message: String)
+        fun showShotlNotPossible(message: String?)
 
     }
 

@@ -41,7 +41,7 @@ interface IScheduledV2 {
         fun cancelBooking(prebooking: Prebooking)
         fun clickChangePaymentMethod(prebooking: Prebooking)
         fun openPopupChangePaymentMethod(prebooking: Prebooking)
-        fun updatePopupChangePaymentMethodWithError(msg: String)
+        fun updatePopupChangePaymentMethodWithError(msg: String?)
         /**
          * The popup reports success with a Service.PAYMENTS status and failure with a message
          * string.

@@ -42,7 +42,7 @@ class AddPrebookingPresenter : IAddPrebooking.Presenter, CallbackScheduleRideUse
      */
     override fun saveShoppingCartPrebookingAndService(shoppingCartPrebookingsFromIntent: ShoppingCartPrebooking?, serviceFromIntent: Service) {
         ucScheduleRideUseCase.setShoppingCartAndService(shoppingCartPrebookingsFromIntent, serviceFromIntent)
-        ucCreateServiceUseCase.setNewService(serviceFromIntent)
+        ucCreateServiceUseCase.newService = serviceFromIntent
     }
 
     override fun getShoppingCartPrebookings(): ShoppingCartPrebooking {
@@ -50,7 +50,7 @@ class AddPrebookingPresenter : IAddPrebooking.Presenter, CallbackScheduleRideUse
     }
 
     override fun getService(): Service {
-        return ucCreateServiceUseCase.getNewService()
+        return ucCreateServiceUseCase.newService
     }
 
     override fun getTimeRangesByDay(prebookingDay: PrebookingDay) {
@@ -106,7 +106,7 @@ class AddPrebookingPresenter : IAddPrebooking.Presenter, CallbackScheduleRideUse
         view?.activateButtonAdd()
     }
 
-    override fun showSnackbar(msg: String) {
+    override fun showSnackbar(msg: String?) {
         base?.showSnackbar(msg)
         view?.activateButtonAdd()
     }

@@ -74,19 +74,19 @@ class ChooseRidePresenter : IChooseRide.Presenter,
     }
 
     override fun saveNewServiceFromIntent(newServiceFromIntent: Service) {
-        ucCreateServiceUseCase.setNewService(newServiceFromIntent)
+        ucCreateServiceUseCase.newService = newServiceFromIntent
     }
 
     /**
      * A missing area or config counts as disabled.
      */
     override fun isScheduleEnabled(): Boolean {
-        val area = ucCreateServiceUseCase.getNewService().area
+        val area = ucCreateServiceUseCase.newService.area
         return (area?.config?.scheduleRideEnabled) == true
     }
 
     override fun isRideNowEnabled(): Boolean {
-        val area = ucCreateServiceUseCase.getNewService().area
+        val area = ucCreateServiceUseCase.newService.area
         return (area?.config?.rideNowEnabled) == true
     }
 
@@ -102,7 +102,7 @@ class ChooseRidePresenter : IChooseRide.Presenter,
         tryToCheckServiceAvailabilityForInvalidSession = false
         tryToGetServiceStatusForInvalidSession = false
 
-        ucRideNow.serviceToRequest = ucCreateServiceUseCase.getNewService()
+        ucRideNow.setServiceToRequest(ucCreateServiceUseCase.newService)
         ucRideNow.rideNow()
     }
 
@@ -112,7 +112,7 @@ class ChooseRidePresenter : IChooseRide.Presenter,
     override fun rideNowRequested() {
         val requestedCardId = cardId
         this.cardId = null
-        base?.goToRequestedRide(ucRideNow.serviceRequested, requestedCardId)
+        base?.goToRequestedRide(ucRideNow.getServiceRequested(), requestedCardId)
     }
 
     override fun showShotlNotPossibleServiceUnavailable(msg: String?) {
@@ -137,10 +137,10 @@ class ChooseRidePresenter : IChooseRide.Presenter,
      * a profile that asks for a wheelchair gets an info popup instead of a silent deactivation.
      */
     override fun printWheelchairByArea() {
-        val wheelchairEnabledByArea = (ucCreateServiceUseCase.getNewService().area?.config?.wheelchairEnabled) == true
+        val wheelchairEnabledByArea = (ucCreateServiceUseCase.newService.area?.config?.wheelchairEnabled) == true
         if (wheelchairEnabledByArea) {
             view?.showWheelchair()
-            if (ucCreateServiceUseCase.getNewService().wheelchair) {
+            if (ucCreateServiceUseCase.newService.wheelchair) {
                 view?.activateWheelchair()
             } else if (ucProfile.getProfile()?.wheelchair == true) {
                 view?.activateWheelchair()
@@ -161,15 +161,15 @@ class ChooseRidePresenter : IChooseRide.Presenter,
      * Read, modify and write back so the use case holds the updated service.
      */
     override fun updateWheelchairService(wheelchairActivated: Boolean) {
-        val service = ucCreateServiceUseCase.getNewService()
+        val service = ucCreateServiceUseCase.newService
         service.wheelchair = wheelchairActivated
-        ucCreateServiceUseCase.setNewService(service)
+        ucCreateServiceUseCase.newService = service
     }
 
     override fun updatePassengersService(newPassengers: Int) {
-        val service = ucCreateServiceUseCase.getNewService()
+        val service = ucCreateServiceUseCase.newService
         service.passengers = newPassengers
-        ucCreateServiceUseCase.setNewService(service)
+        ucCreateServiceUseCase.newService = service
     }
 
     /**
@@ -186,30 +186,30 @@ class ChooseRidePresenter : IChooseRide.Presenter,
     }
 
     override fun isPaymentsEnabled(): Boolean {
-        return ucCreateServiceUseCase.getNewService().area?.config?.payments?.paymentsEnabled == true
+        return ucCreateServiceUseCase.newService.area?.config?.payments?.paymentsEnabled == true
     }
 
     override fun getPrice(): Price? {
-        return ucCreateServiceUseCase.getNewService().area?.config?.payments?.price
+        return ucCreateServiceUseCase.newService.area?.config?.payments?.price
     }
 
     override fun scheduleRide() {
         base?.goToAddPrebooking(1,
-                ucCreateServiceUseCase.getNewService(), null)
+                ucCreateServiceUseCase.newService, null)
     }
 
-    override fun payLaterAllowed(): Boolean = ucCreateServiceUseCase.getNewService().area?.config?.payments?.payLaterOnBusAllowed == true
+    override fun payLaterAllowed(): Boolean = ucCreateServiceUseCase.newService.area?.config?.payments?.payLaterOnBusAllowed == true
 
     /**
      * When the area does not allow paying later, the request is ignored and the service keeps its
      * previous value.
      */
     override fun updatePayLaterService(payLaterActivated: Boolean) {
-        val service = ucCreateServiceUseCase.getNewService()
+        val service = ucCreateServiceUseCase.newService
         val payLaterAllowedByArea = service.area?.config?.payments?.payLaterOnBusAllowed == true
         if (payLaterAllowedByArea) {
             service.payLaterActivated = payLaterActivated
-            ucCreateServiceUseCase.setNewService(service)
+            ucCreateServiceUseCase.newService = service
         }
     }
 
@@ -233,11 +233,11 @@ class ChooseRidePresenter : IChooseRide.Presenter,
         val errorCode = responseError.code
         val errorMsg = responseError.message
 
-        // Only GE0000 shows the server's message. Every other code shows a toast with a null
-        // message.
+        // NG0002 logs in again and repeats the check. Only GE0000 shows the server's message; every
+        // other code shows a toast with a null message.
         when (errorCode) {
             "NG0001" -> base?.showToast(null)
-            "NG0002" -> base?.showToast(null)
+            "NG0002" -> invalidSession()
             "GE0000" -> base?.showToast(errorMsg)
             else -> base?.showToast(null)
         }
@@ -302,7 +302,7 @@ class ChooseRidePresenter : IChooseRide.Presenter,
     }
 
     override fun getService(): Service {
-        return ucCreateServiceUseCase.getNewService()
+        return ucCreateServiceUseCase.newService
     }
 
     override fun showProgressBar() {

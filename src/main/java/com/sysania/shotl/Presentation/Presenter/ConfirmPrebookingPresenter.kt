@@ -50,7 +50,7 @@ class ConfirmPrebookingPresenter : IConfirmPrebooking.Presenter, CallbackSchedul
 
 
     override fun getPrebookingsInShoppingCart(): List<Prebooking> =
-            ucScheduleRideUseCase.prebookingsFromCart
+            ucScheduleRideUseCase.getPrebookingsFromCart()
 
 
     override fun getRouteStopAddressPickup(): String? {
@@ -70,7 +70,7 @@ class ConfirmPrebookingPresenter : IConfirmPrebooking.Presenter, CallbackSchedul
 
     override fun cancelPrebooking(prebooking: Prebooking) {
         ucScheduleRideUseCase.deletePrebookingFromCart(prebooking)
-        val prebookingList = ucScheduleRideUseCase.shoppingCartPrebooking
+        val prebookingList = ucScheduleRideUseCase.getShoppingCartPrebooking()
         // Cancelling the last prebooking leaves nothing to confirm, so the user is sent back
         // rather than shown a total for an empty cart.
         if (prebookingList.isEmpty())
@@ -83,11 +83,11 @@ class ConfirmPrebookingPresenter : IConfirmPrebooking.Presenter, CallbackSchedul
     override fun finishWithoutConfirm() {
         // The cart is emptied first so the request screen receives an empty cart.
         ucScheduleRideUseCase.emptyCart()
-        base?.goToRequestPrebookings(ucCreateServiceUseCase.newService, ucScheduleRideUseCase.shoppingCartPrebooking)
+        base?.goToRequestPrebookings(ucCreateServiceUseCase.newService, ucScheduleRideUseCase.getShoppingCartPrebooking())
     }
 
 
-    override fun confirmPrebookings(cardId: String) {
+    override fun confirmPrebookings(cardId: String?) {
         // The confirm button is disabled before the request so it cannot be sent twice. It is
         // enabled again on success, on error and when a snackbar is shown.
         view?.deactivateButtonConfirm()
@@ -126,7 +126,7 @@ class ConfirmPrebookingPresenter : IConfirmPrebooking.Presenter, CallbackSchedul
     }
 
 
-    override fun showSnackbar(msg: String) {
+    override fun showSnackbar(msg: String?) {
         base?.showSnackbar(msg)
         view?.activateButtonConfirm()
     }
@@ -165,7 +165,7 @@ class ConfirmPrebookingPresenter : IConfirmPrebooking.Presenter, CallbackSchedul
 
 
     override fun goBackToRequestPrebookings() {
-        base?.goToRequestPrebookings(ucCreateServiceUseCase.newService, ucScheduleRideUseCase.shoppingCartPrebooking)
+        base?.goToRequestPrebookings(ucCreateServiceUseCase.newService, ucScheduleRideUseCase.getShoppingCartPrebooking())
     }
 
 

@@ -76,7 +76,7 @@ class ConfirmedRidePresenter
      * Stores the service received when the screen is started
      */
     override fun saveCurrentServiceFromIntent(currentService: Service) {
-        ucCurrentService.setCurrentService(currentService)
+        ucCurrentService.currentService = currentService
     }
 
     /**
@@ -237,7 +237,7 @@ class ConfirmedRidePresenter
             // The new status is mapped on top of the stored service and saved before any view
             // update, so getters called by the view read the fresh data.
             val serviceNew = ServiceMapper.transform(responseServiceStatus, ucCurrentService.currentService)
-            ucCurrentService.setCurrentService(serviceNew)
+            ucCurrentService.currentService = serviceNew
 
             if (serviceNew.rideId != null)
                 view?.showRideId(serviceNew.rideId!!)

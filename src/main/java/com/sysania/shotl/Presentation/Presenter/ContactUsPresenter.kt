@@ -53,7 +53,7 @@ class ContactUsPresenter:
         view?.showInfoArea(ucContactInfo.contactInfoAreaSelected)
     }
 
-    override fun getPhoneSelectedArea(): String {
+    override fun getPhoneSelectedArea(): String? {
         return ucContactInfo.phone
     }
 

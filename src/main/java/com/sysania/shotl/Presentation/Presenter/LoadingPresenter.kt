@@ -110,8 +110,8 @@ class LoadingPresenter : ILoading.Presenter, VersionControlCallback, ShotlCallba
             val code : String? = responseLogin.error?.code
             val msg : String? = responseLogin.error?.message
 
-            // Every code except NG0033 shows a toast. NG0033 shows the mandatory update screen,
-            // yet launch is still opened below for all codes.
+            // Every code except NG0033 shows a toast and then opens launch. NG0033 shows the
+            // mandatory update dialog and stays on this screen.
             when (code) {
                 "NG0001" ->  base?.showToast(msg)
 
@@ -123,7 +123,7 @@ class LoadingPresenter : ILoading.Presenter, VersionControlCallback, ShotlCallba
 
                 "NG0019" -> base?.showToast(msg)
 
-                "NG0033" -> base?.showNewVersionMandatory()
+                "NG0033" -> { base?.showNewVersionMandatory(); return }
 
                 "GE0000" -> base?.showToast(msg)
 

@@ -8,6 +8,7 @@ import android.provider.Settings
 import com.sysania.data.datamanager.api.shotl.ShotlCallbacks
 import com.sysania.data.injection.DependencyProviderData
 import com.sysania.domain.api.shotl.responses.Login.ResponseLogin
+import com.sysania.domain.entities.Info
 import com.sysania.domain.entities.ShotlLocation
 import com.sysania.domain.entities.SignalType
 import com.sysania.domain.entities.Singleton
@@ -324,8 +325,8 @@ class LoginPresenter(activity: Activity, val context: Context) : ILogin.Presente
             val user = UserMapper.transform(responseLogin)
             UCLogin.storeNewUser(username, password, user)
 
-            // 143 is passed as the version when no new one is available
-            var varsion = 143
+            // The installed version is passed when no new one is available
+            var varsion = Info.App().versionCode()
             // A successful response must carry data with new_version_available set; a null in
             // either throws here.
             if (responseLogin.data?.new_version_available!!) {

@@ -47,9 +47,9 @@ class ManageNotificationsPresenter : IManageNotifications.Presenter, ShotlCallba
 
     override fun onGetNotificationsSettingsSuccess(responseGetNotificationsSettings: ResponseGetNotificationsSettings) {
         if (view != null) view!!.hideProgressBar()
-        // The mapped list may be null; it is passed to updateSwitchs unchanged.
+        // The mapped list may be null; then the switches keep their state.
         val listSettings: List<PushNotificationsSettings>? = NotificationsMapper.transform(responseGetNotificationsSettings)
-        if (view != null) view!!.updateSwitchs(listSettings)
+        if (view != null && listSettings != null) view!!.updateSwitchs(listSettings)
         // Una vez inicializados los switches inicializamos los listeners
         if (view != null) view!!.setListeners()
     }

@@ -99,7 +99,7 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
         this.view = null
     }
 
-    override fun getProfile(): Profile {
+    override fun getProfile(): Profile? {
         return ucProfile.profile
     }
 
@@ -303,7 +303,7 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
     }
 
     override fun getAreas(): List<Area> {
-        return ucAreas.areas
+        return ucAreas.getAreas()
     }
 
     override fun crossZoomThreshold() {
@@ -312,22 +312,22 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
 
     override fun enableAllBases() {
         ucAreas.enableAllBases()
-        view?.enableOrDisableBasesForEachArea(ucAreas.areas)
+        view?.enableOrDisableBasesForEachArea(ucAreas.getAreas())
     }
 
     override fun disableOtherBases(areasSelectedsIds: List<String> ) {
         // The pickup area ids are stored on the new service before bases outside those areas are
         // disabled, and the view then redraws every area's bases.
         ucCreateService.setPickupAreaIds(areasSelectedsIds)
-        ucAreas.disableBasesThatTheyAreNotOfTheseAreas(areasSelectedsIds)
-        view?.enableOrDisableBasesForEachArea(ucAreas.areas)
+        ucAreas.disableBasesThatTheyAreNotOfTheseAreas(areasSelectedsIds.toMutableList())
+        view?.enableOrDisableBasesForEachArea(ucAreas.getAreas())
     }
 
-    override fun canGoToHereFromPickup(possiblesAreasIdsDropoff : MutableList<String>): Boolean {
+    override fun canGoToHereFromPickup(possiblesAreasIdsDropoff : List<String>): Boolean {
         return ucCreateService.isAnyAreaDropoffEqualToAreaPickup(possiblesAreasIdsDropoff)
     }
 
-    override fun setDropoffAreas(dropoffAreasId : MutableList<String>) {
+    override fun setDropoffAreas(dropoffAreasId : List<String>) {
         ucCreateService.setDropoffAreasId(dropoffAreasId)
     }
 
@@ -335,9 +335,9 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
         // Must run before reading possiblesAreasOfService, which it fills. The progress bar shown
         // next is hidden by configAreasCalculated or showError.
         ucCreateService.calculatePossiblesAreasOfService()
-        val areasIdsOfService = ucCreateService.possiblesAreasOfService
+        val areasIdsOfService = ucCreateService.getPossiblesAreasOfService()
         view?.showProgressBar()
-        ucAreas.getConfigAreas(areasIdsOfService)
+        ucAreas.getConfigAreas(areasIdsOfService.toMutableList())
     }
 
     override fun removeStartPointInNewService() {
@@ -348,7 +348,7 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
         ucAreas.getGeoOfAllAreas()
     }
 
-    override fun printPolygonOfAreas(areas: List<Area>) {
+    override fun printPolygonOfAreas(areas: MutableList<Area>) {
         view?.showAreas(areas)
     }
 
@@ -356,13 +356,13 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
         view?.showBasesOfArea(area)
     }
 
-    override fun printCenterPins(centerPins: List<ShotlLocation>) {
+    override fun printCenterPins(centerPins: MutableList<ShotlLocation>) {
         view?.showCenterPins(centerPins)
     }
 
     override fun configAreasCalculated() {
         view?.hideProgressBar()
-        val possiblesAreasIds = ucCreateService.possiblesAreasOfService
+        val possiblesAreasIds = ucCreateService.getPossiblesAreasOfService()
 
         // More than one candidate area means the user picks one on the overlapping-areas screen;
         // ids with no known area are dropped from that list. Exactly one area is set on the new
@@ -376,7 +376,7 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
             val newService = ucCreateService.newService
             base?.goToOverlappingAreas(newService, areasOfService)
         } else if(possiblesAreasIds.size == 1) {
-            val areaService = ucAreas.getAreaById(possiblesAreasIds[0])
+            val areaService = ucAreas.getAreaById(possiblesAreasIds[0]) ?: return
             ucCreateService.setAreaService(areaService)
             base?.goToChooseRide(ucCreateService.newService)
         }
@@ -429,16 +429,16 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
             val code = responseLogin.error?.code
             val msg = responseLogin.error?.message
             if (code != null) {
-                // NG0019 is the only code shown as a toast; every other code, listed or not, gets
-                // a snackbar.
+                // NG0019 is shown as a toast and NG0033 as the mandatory-update dialog; every other
+                // code, listed or not, gets a snackbar.
                 when (code) {
                     "NG0001",
                     "NG0003",
                     "NG0004",
                     "NG0005",
-                    "NG0033",
                     "GE0000"
                     -> base?.showSnackbar(msg)
+                    "NG0033" -> base?.showNewVersionMandatory()
                     "NG0019" -> base?.showToast(msg)
                     else -> base?.showSnackbar(msg)
                 }

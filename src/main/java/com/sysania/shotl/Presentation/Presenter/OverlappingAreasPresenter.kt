@@ -32,7 +32,7 @@ class OverlappingAreasPresenter: IOverlappingAreas.Presenter {
     }
 
     override fun saveNewServiceFromIntent(newServiceFromIntent: Service) {
-        ucCreateServiceUseCase.setNewService(newServiceFromIntent)
+        ucCreateServiceUseCase.newService = newServiceFromIntent
     }
 
     override fun getService(): Service = ucCreateServiceUseCase.newService

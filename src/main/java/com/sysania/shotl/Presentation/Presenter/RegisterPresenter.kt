@@ -221,15 +221,15 @@ class RegisterPresenter(activity:Activity) : IRegister.Presenter,
         } else {
            val codigo = responseLogin.error?.code
             val msg = responseLogin.error?.message
-            // Only NG0019 is shown as a toast. Every other code, including unknown or null ones,
-            // goes to a snackbar.
+            // NG0019 is shown as a toast and NG0033 as the mandatory-update dialog. Every other
+            // code, including unknown or null ones, goes to a snackbar.
             when(codigo){
                 "NG0001" -> { base?.showSnackbar(msg) }
                 "NG0003" -> { base?.showSnackbar(msg) }
                 "NG0004" -> { base?.showSnackbar(msg) }
                 "NG0005" -> { base?.showSnackbar(msg) }
                 "NG0019" -> { base?.showToast(msg) }
-                "NG0033" -> { base?.showSnackbar(msg) }
+                "NG0033" -> { base?.showNewVersionMandatory() }
                 "GE0000" -> { base?.showSnackbar(msg) }
                 else -> { base?.showSnackbar(msg) }
             }
@@ -274,7 +274,7 @@ class RegisterPresenter(activity:Activity) : IRegister.Presenter,
         modelRegister.minAge = minAge
         // Integer share per screen: 3 screens gives 33, and 7 gives 14. formViews must not be
         // empty.
-        modelRegister.setPercentageScreen(100/formViews.size)
+        modelRegister.percentageScreen = 100/formViews.size
         // The updated model is written back so the workflow sees the token.
         uc!!.setModelRegister(modelRegister)
 
@@ -291,7 +291,7 @@ class RegisterPresenter(activity:Activity) : IRegister.Presenter,
     override fun registerSuccessfully() {
         view?.hideProgressBar()
         // Falls back to Config.API_URL when no environment has been chosen yet.
-        if (UCLogin.environment.isEmpty()) UCLogin.environment = Config.API_URL
+        if (UCLogin.getEnvironment().isEmpty()) UCLogin.setEnvironment(Config.API_URL)
         val username = uc!!.getModelRegister().email
         val password = uc!!.getModelRegister().password
         // Logs in automatically with the new credentials. Without both of them, it goes straight

@@ -53,7 +53,7 @@ class RequestPrebookingsPresenter : IRequestPrebookings.Presenter, CallbackSched
     }
 
     override fun checkIfCartIsEmpty() {
-        if (ucScheduleRideUseCase.shoppingCartPrebooking.isEmpty()) {
+        if (ucScheduleRideUseCase.getShoppingCartPrebooking().isEmpty()) {
             view?.showMsgNoPrebookings()
         } else {
             view?.hideMsgNoPrebookings()
@@ -61,7 +61,7 @@ class RequestPrebookingsPresenter : IRequestPrebookings.Presenter, CallbackSched
     }
 
     override fun getPrebookingsFromCart(): List<Prebooking> {
-        return ucScheduleRideUseCase.prebookingsFromCart
+        return ucScheduleRideUseCase.getPrebookingsFromCart()
     }
 
     override fun deletePrebooking(prebooking: Prebooking) {
@@ -69,7 +69,7 @@ class RequestPrebookingsPresenter : IRequestPrebookings.Presenter, CallbackSched
     }
 
     override fun getPrebookingsCountAndGoToAddPrebooking() {
-        base?.goToAddPrebooking(ucScheduleRideUseCase.nextPrebookingN, ucCreateServiceUseCase.newService, ucScheduleRideUseCase.shoppingCartPrebooking)
+        base?.goToAddPrebooking(ucScheduleRideUseCase.getNextPrebookingN(), ucCreateServiceUseCase.newService, ucScheduleRideUseCase.getShoppingCartPrebooking())
     }
 
     override fun requestPrebookings() {

@@ -54,7 +54,7 @@ class RequestedRidePresenter : IRequestedRide.Presenter, CallbackCurrentService,
     }
 
     override fun saveRequestedServiceFromIntent(requestedServiceFromIntent: Service) {
-        ucRideNow.serviceRequested = requestedServiceFromIntent
+        ucRideNow.setServiceRequested(requestedServiceFromIntent)
     }
 
     override fun confirmService(paymentMethodId: String?) {
@@ -73,7 +73,7 @@ class RequestedRidePresenter : IRequestedRide.Presenter, CallbackCurrentService,
 
         // The status request and its mapping use the service returned by confirmation, not the
         // requested one.
-        ucCurrentServiceUseCase.currentService = ucRideNow.serviceConfirmed
+        ucCurrentServiceUseCase.currentService = ucRideNow.getServiceConfirmed()
         tryToConfirmServiceForInvalidSession = false
         // From here, a re-login repeats the status request instead of the confirmation.
         tryToGetSericeStatusForInvalidSession = true
@@ -142,7 +142,7 @@ class RequestedRidePresenter : IRequestedRide.Presenter, CallbackCurrentService,
     }
 
     override fun showError(msg: String?) {
-        base?.showSnackbar(null)
+        base?.showSnackbar(msg)
     }
 
     override fun goToError() {
@@ -191,38 +191,38 @@ class RequestedRidePresenter : IRequestedRide.Presenter, CallbackCurrentService,
      * These getters read the service stored by saveRequestedServiceFromIntent.
      */
     override fun getMinutesWalkingToPickup(): Int {
-        return ucRideNow.serviceRequested.walkStartToPickup
+        return ucRideNow.getServiceRequested().walkStartToPickup
     }
 
     override fun getMinutesOfShotl(): Int {
-        return ucRideNow.serviceRequested.minutesOfShotl
+        return ucRideNow.getServiceRequested().minutesOfShotl
     }
 
     override fun getMinutesWalkingToEnd(): Int {
-        return ucRideNow.serviceRequested.walkDropoffToEnd
+        return ucRideNow.getServiceRequested().walkDropoffToEnd
     }
 
     override fun getSecondsToBook(): Int {
-        return ucRideNow.serviceRequested.secondsToBook
+        return ucRideNow.getServiceRequested().secondsToBook
     }
 
     override fun getStartPointOfService(): ShotlLocation? {
-        return ucRideNow.serviceRequested.start
+        return ucRideNow.getServiceRequested().start
     }
 
     override fun getPickupPointOfService(): ShotlLocation? {
-        return ucRideNow.serviceRequested.pickup
+        return ucRideNow.getServiceRequested().pickup
     }
 
     override fun getDropoffPointOfService(): ShotlLocation? {
-        return ucRideNow.serviceRequested.dropoff
+        return ucRideNow.getServiceRequested().dropoff
     }
 
     override fun getShotlRoutesOfService(): List<ShotlRoute>? {
-        return ucRideNow.serviceRequested.shotlRoutes
+        return ucRideNow.getServiceRequested().shotlRoutes
     }
 
     override fun getMinutesToPickup(): Int {
-        return ucRideNow.serviceRequested.minutesToPickup
+        return ucRideNow.getServiceRequested().minutesToPickup
     }
 }

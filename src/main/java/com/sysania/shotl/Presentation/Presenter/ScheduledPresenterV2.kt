@@ -84,7 +84,7 @@ class ScheduledPresenterV2(activity: Activity) : IScheduledV2.Presenter, MyBooki
     }
 
     override fun isPaymentsEnabled(prebooking: Prebooking): Boolean {
-        return prebooking.paymentStatus.status == Service.PAYMENTS.NOT_APPLICABLE.status
+        return prebooking.paymentStatus.status != Service.PAYMENTS.NOT_APPLICABLE.status
     }
 
     /**

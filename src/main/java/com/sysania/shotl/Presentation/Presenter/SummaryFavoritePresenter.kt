@@ -56,7 +56,7 @@ class SummaryFavoritePresenter : ISummaryFavorite.Presenter, ShotlCallbacks.Favo
     }
 
     override fun onCreateFavoriteSuccess(responseFavoritesCreate: ResponseFavoritesCreate) {
-        successExit()
+        if (responseFavoritesCreate.success) successExit() else base?.showToast(responseFavoritesCreate.error?.message)
     }
 
     override fun onCreateFavoriteError() {

@@ -6,22 +6,21 @@ import com.sysania.domain.entities.Service
 
 interface IScheduleRideUseCase {
 
-    fun setShoppingCartAndService(shoppingCartFromIntent: ShoppingCartPrebooking, service: Service)
+    fun setShoppingCartAndService(shoppingCartFromIntent: ShoppingCartPrebooking?, service: Service)
     fun getShoppingCartPrebooking(): ShoppingCartPrebooking
     fun getTimeRangesByDay(prebookingDay: PrebookingDay)
 
     /**
-     * The MutableList signature lets an implementation change the given days and return that same
-     * list.
+     * An implementation may mark the given days themselves and return that same list.
      */
-    fun checkWhichDayIsAlreadyPrebooked(prebookingDays: MutableList<PrebookingDay>): MutableList<PrebookingDay>
+    fun checkWhichDayIsAlreadyPrebooked(prebookingDays: List<PrebookingDay>): List<PrebookingDay>
 
     fun addPrebookingToCart(requestedHour: Int)
     fun requestPrebookings()
-    fun getPrebookingsFromCart(): MutableList<Prebooking>
+    fun getPrebookingsFromCart(): List<Prebooking>
     fun deletePrebookingFromCart(prebooking: Prebooking)
 
-    fun confirmPrebookings(cardId: String)
+    fun confirmPrebookings(cardId: String?)
     fun emptyCart()
 
     fun getNextPrebookingN(): Int

@@ -56,7 +56,7 @@ class ScheduleRideUseCase(private val presenter: CallbackScheduleRideUseCase) : 
     }
 
     override fun getPrebookingsFromCart(): List<Prebooking> {
-        return this.shoppingCart.items
+        return this.shoppingCart.getItems()
     }
 
     override fun getNextPrebookingN(): Int {
@@ -77,7 +77,7 @@ class ScheduleRideUseCase(private val presenter: CallbackScheduleRideUseCase) : 
         // timezone.
         prebookingDays.forEach { prebookingDay ->
             if (this.shoppingCart.exist(prebookingDay, service.area?.timezone)) {
-                prebookingDay.prebooked = true
+                prebookingDay.isPrebooked = true
             }
         }
 

@@ -19,8 +19,8 @@ class ShoppingCartPrebooking : Serializable {
         prebookings.add(prebooking.copy(id = (++i).toString()))
     }
 
-    fun addItems(prebookings: MutableList<Prebooking>) {
-        this.prebookings = prebookings
+    fun addItems(prebookings: List<Prebooking>) {
+        this.prebookings = prebookings.toMutableList()
     }
 
     fun removeItem(prebooking: Prebooking) {

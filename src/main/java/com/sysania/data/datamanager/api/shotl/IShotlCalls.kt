@@ -19,8 +19,8 @@ interface IShotlCalls {
     fun checkService(session: String, callback: ShotlCallbacks.CheckService)
 
     /**
-     * currentLocation may be null here and is a LatLng. getContactInfoAreas instead requires a
-     * non-null ShotlLocation.
+     * currentLocation may be null here and is a LatLng. getContactInfoAreas instead takes a
+     * ShotlLocation.
      */
     fun getArea(session: String, currentLocation: LatLng?, callback: ShotlCallbacks.Area)
     /**
@@ -41,16 +41,16 @@ interface IShotlCalls {
      */
     fun newService(session: String, passengers: Int, wheelchair: Boolean, startPoint: ShotlLocation, endPoint: ShotlLocation, clientPoint: ShotlLocation, areaId: String, callback: ShotlCallbacks.NewService)
 
-    fun confirmService(session: String, service: String, paymentMethodId: String, callback: ShotlCallbacks.ConfirmService)
+    fun confirmService(session: String, service: String, paymentMethodId: String?, callback: ShotlCallbacks.ConfirmService)
 
-    fun searchPlaces(session: String, text: String, clientPoint: ShotlLocation, callback: ShotlCallbacks.SearchPlaces)
+    fun searchPlaces(session: String, text: String, clientPoint: ShotlLocation?, callback: ShotlCallbacks.SearchPlaces)
 
     fun favoritesEdit(session: String, place: Place, callback: ShotlCallbacks.Favorites.Edit)
     fun favoritesGet(session: String, callback: ShotlCallbacks.Favorites.Get)
     fun favoritesCreate(session: String, place: Place, callback: ShotlCallbacks.Favorites.Create)
     fun favoritesDelete(session: String, place: Place, callback: ShotlCallbacks.Favorites.Delete)
 
-    fun getContactInfoAreas(session: String, currentLocation: ShotlLocation, callback: ShotlCallbacks.ContactInfo)
+    fun getContactInfoAreas(session: String, currentLocation: ShotlLocation?, callback: ShotlCallbacks.ContactInfo)
 
     fun logout(session: String, callback: ShotlCallbacks.Logout)
 
@@ -111,7 +111,7 @@ interface IShotlCalls {
 
     fun prebookingConfirm(session: String,
                           prebookings: MutableList<String>,
-                          paymentMethodId: String,
+                          paymentMethodId: String?,
                           callback: ShotlCallbacks.Prebooking.Confirm)
 
     /**
@@ -172,7 +172,7 @@ interface IShotlCalls {
 
     fun reasonCancel(session: String,
                      serviceId: String, reason: String,
-                     otherReason: String, callback: ShotlCallbacks.ReasonCancelService)
+                     otherReason: String?, callback: ShotlCallbacks.ReasonCancelService)
 
     /**
      * The three reset calls take no session. resetPasswordCheck and resetPasswordSave both take

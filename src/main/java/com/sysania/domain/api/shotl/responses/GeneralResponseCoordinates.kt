@@ -4,8 +4,7 @@ class GeneralResponseCoordinates {
     /**
      * Array length is never checked here, so guard before indexing.
      */
-    var coordinates: Array<Double>? = null
-        private set
+    val coordinates: Array<Double>? = null
     var type: String? = null
         private set
 }

@@ -53,8 +53,7 @@ class AddPrebookingActivity : BaseActivity(), IAddPrebooking.View {
     private val toolbar: Toolbar by bindView(R.id.toolbar)
     private val progressBar: ProgressBar by bindView(R.id.progress_bar)
 
-    override val activityView: View
-        get() = activityLayout
+    override fun getActivityView(): View = activityLayout
 
     override fun getLayoutID(): Int {
         return R.layout.activity_add_prebooking

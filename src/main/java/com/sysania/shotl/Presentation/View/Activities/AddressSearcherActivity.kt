@@ -180,9 +180,9 @@ class AddressSearcherActivity : BaseActivity(), IAddressSearcher.View {
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.popup_manage_favorite)
 
-        val btnEdit = dialog.findViewById(R.id.btnEdit) as TextView;
-        val btnDelete = dialog.findViewById(R.id.btnDelete) as TextView;
-        val btnCancel = dialog.findViewById(R.id.btnCancel) as TextView;
+        val btnEdit = dialog.findViewById<View>(R.id.btnEdit) as TextView;
+        val btnDelete = dialog.findViewById<View>(R.id.btnDelete) as TextView;
+        val btnCancel = dialog.findViewById<View>(R.id.btnCancel) as TextView;
 
         btnEdit.setOnClickListener(View.OnClickListener {
             // Opens the favorite summary in edit mode, then closes this dialog.
@@ -210,8 +210,8 @@ class AddressSearcherActivity : BaseActivity(), IAddressSearcher.View {
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.popup_are_you_sure_delete)
 
-        val btnYes = dialog.findViewById(R.id.btnYes) as Button;
-        val btnNo = dialog.findViewById(R.id.btnNo) as Button;
+        val btnYes = dialog.findViewById<View>(R.id.btnYes) as Button;
+        val btnNo = dialog.findViewById<View>(R.id.btnNo) as Button;
 
         btnYes.setOnClickListener(View.OnClickListener {
             // The favorite is deleted only after this confirmation.

@@ -45,19 +45,19 @@ abstract class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationIt
     private val TAG = BaseActivity::class.java.simpleName
     var lv: ExpandableListView? = null
 
-    abstract val layoutID: Int
+    abstract fun getLayoutID(): Int
     /**
      * Every Snackbar in showToast and showSnackbar anchors to this view, so it must be available
      * whenever either method can be called.
      */
-    abstract val activityView: View
+    abstract fun getActivityView(): View?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
             // Orientation is fixed before the layout is inflated, so the screen never follows the
             // device sensor.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
-            setContentView(layoutID)
+            setContentView(getLayoutID())
             // Binding has to follow setContentView, because ButterKnife looks the views up in the
             // inflated layout.
             ButterKnife.bind(this)
@@ -99,7 +99,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         // Must run before setupNavigationView or setupNavigationViewWithPayments, which use lv!!
         // and throw while lv is still null. The cast throws if the layout has no
         // list_view_inside_nav.
-        lv = findViewById(R.id.list_view_inside_nav) as ExpandableListView
+        lv = findViewById<View>(R.id.list_view_inside_nav) as ExpandableListView
     }
 
 
@@ -368,12 +368,10 @@ abstract class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationIt
     }
 
     /**
-     * No abre ninguna pantalla; muestra el mensaje de error genérico.
+     * Inicia MyCardsActivity para elegir tarjeta; la elegida vuelve como resultado "CARD_ID".
      */
     override fun goToMyCards(from: String) {
-        // The from argument is ignored. showToast(null) always falls through to the generic
-        // something_went_wrong message.
-        showToast(null)
+        startActivityForResult(MyCardsActivity.getCallingIntent(this, from), MyCardsActivity.MYCARDS_CODE)
     }
 
 
@@ -417,7 +415,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationIt
 
         // The cast throws if the current layout has no drawer_layout. Every item closes the drawer
         // and is reported as handled.
-        val drawer = findViewById(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
         drawer.closeDrawer(Gravity.START)
 
         return true
@@ -493,13 +491,13 @@ abstract class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         if (msg != null)
             when (msg) {
                 "AUTHENTICATION_ERROR" -> {
-                    Snackbar.make(activityView, getString(R.string.authentication_error), Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(getActivityView()!!, getString(R.string.authentication_error), Snackbar.LENGTH_LONG).show()
                 }
                 "INVALID_FIELD" -> {
-                    Snackbar.make(activityView, getString(R.string.error_api_103), Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(getActivityView()!!, getString(R.string.error_api_103), Snackbar.LENGTH_LONG).show()
                 }
                 "PAYMENT_UNSUCCESSFUL" -> {
-                    Snackbar.make(activityView, getString(R.string.payment_unsuccessful_try_again), Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(getActivityView()!!, getString(R.string.payment_unsuccessful_try_again), Snackbar.LENGTH_LONG).show()
                 }
 
                 "USERNAME_INVALID" ->
@@ -526,36 +524,36 @@ abstract class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         if (msg != null)
             when (msg) {
                 "AUTHENTICATION_ERROR" -> {
-                    Snackbar.make(activityView, getString(R.string.authentication_error), Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(getActivityView()!!, getString(R.string.authentication_error), Snackbar.LENGTH_LONG).show()
                 }
                 "INVALID_FIELD" -> {
-                    Snackbar.make(activityView, getString(R.string.error_api_103), Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(getActivityView()!!, getString(R.string.error_api_103), Snackbar.LENGTH_LONG).show()
                 }
                 "PAYMENT_UNSUCCESSFUL" -> {
-                    Snackbar.make(activityView, getString(R.string.payment_unsuccessful_try_again), Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(getActivityView()!!, getString(R.string.payment_unsuccessful_try_again), Snackbar.LENGTH_LONG).show()
                 }
 
                 "EMAIL_NOT_VALID" ->
-                    Snackbar.make(activityView, getString(R.string.email_not_valid), Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(getActivityView()!!, getString(R.string.email_not_valid), Snackbar.LENGTH_LONG).show()
                 "USERNAME_INVALID" ->
-                    Snackbar.make(activityView, getString(R.string.invalid_username_password), Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(getActivityView()!!, getString(R.string.invalid_username_password), Snackbar.LENGTH_LONG).show()
                 "PASSWORD_INVALID" ->
-                    Snackbar.make(activityView, getString(R.string.invalid_username_password), Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(getActivityView()!!, getString(R.string.invalid_username_password), Snackbar.LENGTH_LONG).show()
                 "UPDATE_NOTIFICATIONS_SETTINGS_SUCCESSFULLY" ->
-                    Snackbar.make(activityView, getString(R.string.notification_management_confirm), Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(getActivityView()!!, getString(R.string.notification_management_confirm), Snackbar.LENGTH_LONG).show()
                 "PASSWORDS_NOT_MATCH" ->
-                    Snackbar.make(activityView, getString(R.string.passwords_do_not_match), Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(getActivityView()!!, getString(R.string.passwords_do_not_match), Snackbar.LENGTH_LONG).show()
                 "AGE_NOT_ENOUGHT" ->
-                    Snackbar.make(activityView, getString(R.string.error_api_117), Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(getActivityView()!!, getString(R.string.error_api_117), Snackbar.LENGTH_LONG).show()
                 "ERROR_NETWORK" -> {
                     // This snackbar has no timeout. It stays until it is dismissed or replaced,
                     // and its retry action restarts from LoadingActivity.
-                    Snackbar.make(activityView, getString(R.string.error_network), Snackbar.LENGTH_INDEFINITE)
+                    Snackbar.make(getActivityView()!!, getString(R.string.error_network), Snackbar.LENGTH_INDEFINITE)
                             .setAction(getString(R.string.retry)) { goToLoading() }.show()
                 }
-                else -> Snackbar.make(activityView, msg, Snackbar.LENGTH_LONG).show()
+                else -> Snackbar.make(getActivityView()!!, msg, Snackbar.LENGTH_LONG).show()
             } else
-            Snackbar.make(activityView, getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG).show()
+            Snackbar.make(getActivityView()!!, getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG).show()
     }
 
 
@@ -584,6 +582,15 @@ abstract class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         if (visibility != View.INVISIBLE) visibility = View.INVISIBLE
         return this
     }
+
+    /** Plain-call forms of the view helpers above, e.g. show(progressBar). */
+    fun show(view: View): View = view.show()
+
+    fun hide(view: View): View = view.hide()
+
+    fun invisible(view: View): View = view.invisible()
+
+    fun toSpanned(text: String): Spanned = text.toSpanned()
 
     /**
      * The lint suppression is covered by the SDK_INT check. FROM_HTML_MODE_LEGACY only exists from

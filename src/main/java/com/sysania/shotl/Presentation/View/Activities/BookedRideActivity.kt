@@ -28,8 +28,7 @@ class BookedRideActivity : BaseActivity() {
 
     private lateinit var currentServiceFromIntent: Service
 
-    override val activityView: View?
-        get() = activityViewLayout
+    override fun getActivityView(): View? = activityViewLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // requestWindowFeature throws once content has been added, so the full-screen setup stays

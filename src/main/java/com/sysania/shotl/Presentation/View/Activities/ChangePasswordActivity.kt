@@ -34,8 +34,8 @@ class ChangePasswordActivity : BaseActivity(), IChangePassword.View {
      */
     private val presenter: IChangePassword.Presenter = DependencyProvider.provideChangePasswordPresenter()
 
-    override val activityView: View?
-        get() = activityViewLayout
+    override fun getActivityView(): View?
+        = activityViewLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -21,8 +21,7 @@ class ConfirmedCanceledReasonActivity : BaseActivity() {
 
     private val activityViewLayout by bindView<RelativeLayout>(R.id.activity_confirmed_canceled_reason)
 
-    override val activityView: View?
-        get() = activityViewLayout
+    override fun getActivityView(): View? = activityViewLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The window feature must be requested before any content is added, so this comes before

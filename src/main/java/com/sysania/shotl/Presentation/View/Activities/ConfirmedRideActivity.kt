@@ -71,7 +71,7 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
     private val TAG = ConfirmedRideActivity::class.java.simpleName
 
 
-    override val activityView: RelativeLayout by bindView(R.id.activity_confirmed_ride)
+    override fun getActivityView(): View = findViewById<View>(R.id.activity_confirmed_ride)
 
     private val progressBar by bindView<ProgressBar>(R.id.progress_bar)
     private val toolbar by bindView<Toolbar>(R.id.toolbar)
@@ -916,8 +916,7 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
         goToMain()
     }
 
-    override val layoutID: Int
-        get() =  R.layout.activity_confirmed_ride
+    override fun getLayoutID(): Int = R.layout.activity_confirmed_ride
 
 
     companion object {

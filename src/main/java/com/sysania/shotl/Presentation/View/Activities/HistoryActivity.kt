@@ -35,7 +35,7 @@ class HistoryActivity : BaseActivity(), IHistory.View, ConnectivityChecker.Consu
 
     /**
      * Bumped before each load-more request, so the first request after the initial load asks for
-     * page 1.
+     * page 1. It goes back to 0 whenever a first page arrives (start, refresh, re-login).
      */
     private var page: Int = 0
     private var endless: EndLessRecyclerOnScrollListener? = null
@@ -162,11 +162,12 @@ class HistoryActivity : BaseActivity(), IHistory.View, ConnectivityChecker.Consu
 
 
     override fun setHistories(histories: List<History>) {
+        page = 0
         // An empty result shows the placeholder and leaves the adapter untouched.
         if (histories.isEmpty()) {
             showDoAService()
         } else {
-            adapter.setHistories(histories)
+            adapter.setHistories(histories.toMutableList())
         }
     }
 

@@ -139,7 +139,7 @@ class LocalDocumentsActivity : BaseActivity() {
     private fun exist(filename: String): Boolean {
         try {
             val files = resources.assets.list("")
-            return files.toList().contains(filename)
+            return files!!.toList().contains(filename)
         } catch (exception: IOException) {
             Log.d(TAG, "[URL][FILENAME][EXIST][CATCH]")
             exception.printStackTrace()

@@ -152,15 +152,15 @@ class LoginActivity : BaseActivity(), ILogin.View, ConnectivityChecker.Consumer 
         btnConfigurations.setOnClickListener { _ ->
             val dialog: Dialog = Dialog(this)
             dialog.setContentView(R.layout.popup_config_environment)
-            val confirm: TextView = dialog.findViewById(R.id.btnConfirm)
-            val cancel: TextView = dialog.findViewById(R.id.btnCancel)
-            val rbBeta: RadioButton = dialog.findViewById(R.id.rb_beta)
-            val rbPre: RadioButton = dialog.findViewById(R.id.rb_pre)
-            val rbPro: RadioButton = dialog.findViewById(R.id.rb_pro)
-            val rbSandbox: RadioButton = dialog.findViewById(R.id.rb_sandbox)
-            val rbLocal: RadioButton = dialog.findViewById(R.id.rb_local)
-            val url: EditText = dialog.findViewById(R.id.et_url_environment)
-            val demoIpad: SwitchCompat = dialog.findViewById(R.id.sw_demoipad)
+            val confirm: TextView = dialog.findViewById(R.id.btnConfirm)!!
+            val cancel: TextView = dialog.findViewById(R.id.btnCancel)!!
+            val rbBeta: RadioButton = dialog.findViewById(R.id.rb_beta)!!
+            val rbPre: RadioButton = dialog.findViewById(R.id.rb_pre)!!
+            val rbPro: RadioButton = dialog.findViewById(R.id.rb_pro)!!
+            val rbSandbox: RadioButton = dialog.findViewById(R.id.rb_sandbox)!!
+            val rbLocal: RadioButton = dialog.findViewById(R.id.rb_local)!!
+            val url: EditText = dialog.findViewById(R.id.et_url_environment)!!
+            val demoIpad: SwitchCompat = dialog.findViewById(R.id.sw_demoipad)!!
             demoIpad.isChecked = this.demoIpadChecked
 
             val env: String? = presenter.getEnvironment()

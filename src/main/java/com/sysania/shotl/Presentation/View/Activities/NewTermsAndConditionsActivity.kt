@@ -12,7 +12,8 @@ import kotterknife.bindView
 
 class NewTermsAndConditionsActivity : BaseActivity(), INewTermsAndConditions.View {
 
-    override val activityView: RelativeLayout by bindView(R.id.activity_new_terms_and_conditions)
+    private val activityViewLayout: RelativeLayout by bindView(R.id.activity_new_terms_and_conditions)
+    override fun getActivityView(): RelativeLayout = activityViewLayout
     private val reviewTerms : Button by bindView(R.id.btnReviewTerms)
     private val notNow : Button by bindView(R.id.btnNotNow)
 

@@ -95,7 +95,7 @@ class PrivacyPolicyEtnyActivity : BaseActivity() {
             // there and not in a subfolder.
             val list = resources.assets.list("")
 
-            listOf(*list).contains(filename)
+            listOf(*list!!).contains(filename)
         } catch (e: IOException) {
             Log.d(TAG, "[URL][FILENAME][EXIST][CATCH]")
             e.printStackTrace()

@@ -168,9 +168,9 @@ class ProfileActivity : BaseActivity() , IProfile.View {
     private fun openDialogCloseSession(){
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.popup_close_session)
-        val nameText:TextView = dialog.findViewById(R.id.nameUser)
-        val yesButton:TextView = dialog.findViewById(R.id.btnYes)
-        val noButton:TextView = dialog.findViewById(R.id.btnNo)
+        val nameText:TextView = dialog.findViewById(R.id.nameUser)!!
+        val yesButton:TextView = dialog.findViewById(R.id.btnYes)!!
+        val noButton:TextView = dialog.findViewById(R.id.btnNo)!!
 
         val profile = presenter.getProfile()
         nameText.text = profile?.fullname?: ""

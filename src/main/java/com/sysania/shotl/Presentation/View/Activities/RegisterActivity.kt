@@ -140,7 +140,7 @@ class RegisterActivity : BaseActivity(), IRegister.View, OnMapReadyCallback, Con
     private val switch1 by bindView<Switch>(R.id.sw_input1)
     private val layoutPhone by bindView<RelativeLayout>(R.id.layout_phone)
     private val ccp by bindView<CountryCodePicker>(R.id.ccp)
-    private val finish by bindView<Button>(com.sysania.prontobus.R.id.btnFinish)
+    private val finish by bindView<Button>(R.id.btnFinish)
     private val locate by bindView<Button>(R.id.btnLocate)
     private val layoutCheckboxRight by bindView<RelativeLayout>(R.id.layout_checkbox_right)
     private val animation by bindView<ImageView>(R.id.animation)
@@ -792,15 +792,15 @@ class RegisterActivity : BaseActivity(), IRegister.View, OnMapReadyCallback, Con
             val dialog = Dialog(this)
             dialog.setContentView(R.layout.popup_config_environment)
 
-            val btnConfirm = dialog.findViewById(R.id.btnConfirm) as TextView
-            val btnCancel = dialog.findViewById(R.id.btnCancel) as TextView
-            val rbBeta: RadioButton = dialog.findViewById(R.id.rb_beta)
-            val rbPre: RadioButton = dialog.findViewById(R.id.rb_pre)
-            val rbPro: RadioButton = dialog.findViewById(R.id.rb_pro)
-            val rbSandbox: RadioButton = dialog.findViewById(R.id.rb_sandbox)
-            val rbLocal: RadioButton = dialog.findViewById(R.id.rb_local)
-            val urlEnvironment = dialog.findViewById(R.id.et_url_environment) as EditText
-            val demoIpad = dialog.findViewById(R.id.sw_demoipad) as SwitchCompat
+            val btnConfirm = dialog.findViewById<TextView>(R.id.btnConfirm) as TextView
+            val btnCancel = dialog.findViewById<TextView>(R.id.btnCancel) as TextView
+            val rbBeta: RadioButton = dialog.findViewById(R.id.rb_beta)!!
+            val rbPre: RadioButton = dialog.findViewById(R.id.rb_pre)!!
+            val rbPro: RadioButton = dialog.findViewById(R.id.rb_pro)!!
+            val rbSandbox: RadioButton = dialog.findViewById(R.id.rb_sandbox)!!
+            val rbLocal: RadioButton = dialog.findViewById(R.id.rb_local)!!
+            val urlEnvironment = dialog.findViewById<EditText>(R.id.et_url_environment) as EditText
+            val demoIpad = dialog.findViewById<SwitchCompat>(R.id.sw_demoipad) as SwitchCompat
 
             demoIpad.isChecked = demoIpadChecked
 
@@ -1039,7 +1039,7 @@ class RegisterActivity : BaseActivity(), IRegister.View, OnMapReadyCallback, Con
          * fragment is detached.
          */
         override fun onDateSet(view: DatePicker, year: Int, month: Int, day: Int) {
-            val birthday = activity!!.findViewById<EditText>(R.id.et_birthday)
+            val birthday = activity!!.findViewById<EditText>(R.id.et_birthday)!!
             birthday.setText(DateConverter.getDateByCountryFromDayMonthYear(day, month, year, Info.Internationalization().country()))
         }
     }

@@ -62,9 +62,6 @@ class ScheduledActivityV2 : BaseActivity(), IScheduledV2.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The bound views are looked up lazily from the content view, so the layout must be set
-        // before any of them is used.
-        setContentView(layoutID)
         // The view is attached and the adapter is set before bookings are requested, so
         // showPrebookings has somewhere to put the results.
         presenter.attachView(this, this)
@@ -96,7 +93,7 @@ class ScheduledActivityV2 : BaseActivity(), IScheduledV2.View {
 
 
     override fun showPrebookings(prebookings: List<Prebooking>) {
-        adapter.setPrebookings(prebookings)
+        adapter.setPrebookings(prebookings.toMutableList())
     }
 
     override fun openPopupDeletePrebooking(prebooking: Prebooking) {

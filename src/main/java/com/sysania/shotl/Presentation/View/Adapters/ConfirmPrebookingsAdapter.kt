@@ -3,6 +3,7 @@ package com.sysania.shotl.Presentation.View.Adapters
 import android.app.Dialog
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
@@ -25,7 +26,7 @@ class ConfirmPrebookingsAdapter(private val context:Context) : RecyclerView.Adap
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConfirmPrebookingHolder {
 
-        val view = LayoutInflater.from(parent.context).inflate(ConfirmPrebookingHolder.layoutId, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(ConfirmPrebookingHolder.getLayoutId(), parent, false)
         return ConfirmPrebookingHolder(view)
     }
 
@@ -70,9 +71,9 @@ class ConfirmPrebookingsAdapter(private val context:Context) : RecyclerView.Adap
         val dialog = Dialog(context)
         dialog.setContentView(R.layout.popup_delete_booking)
 
-        val txtAreYouSure = dialog.findViewById(R.id.txt_are_you_sure_cancel_prebooking) as TextView
-        val btnYes = dialog.findViewById(R.id.btnYes) as TextView
-        val btnNo = dialog.findViewById(R.id.btnNo) as TextView
+        val txtAreYouSure = dialog.findViewById<View>(R.id.txt_are_you_sure_cancel_prebooking) as TextView
+        val btnYes = dialog.findViewById<View>(R.id.btnYes) as TextView
+        val btnNo = dialog.findViewById<View>(R.id.btnNo) as TextView
 
         txtAreYouSure.text = context.getString(R.string.are_you_sure_cancel_a_booking)
 

@@ -21,7 +21,7 @@ class MyCardsAdapter(private val context: Context) : RecyclerView.Adapter<CardHo
     private var myCards: List<MyCard> = ArrayList<MyCard>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardHolder {
-        val view: View = LayoutInflater.from(parent.context).inflate(CardHolder.layoutId, parent, false)
+        val view: View = LayoutInflater.from(parent.context).inflate(CardHolder.getLayoutId(), parent, false)
         return CardHolder(view)
     }
 

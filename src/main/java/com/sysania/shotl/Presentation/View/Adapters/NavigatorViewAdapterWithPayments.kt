@@ -60,7 +60,7 @@ class NavigatorViewAdapterWithPayments(private val mContext: Context, private va
             convertView = infalInflater.inflate(R.layout.item_menu_navigator, null)
         }
 
-        val lblListHeader = convertView!!.findViewById(R.id.nav_item_text) as TextView
+        val lblListHeader = convertView!!.findViewById<View>(R.id.nav_item_text) as TextView
         lblListHeader.text = headerTitle
 
         // The listener belongs to the whole ExpandableListView, so each call replaces the previous
@@ -130,7 +130,7 @@ class NavigatorViewAdapterWithPayments(private val mContext: Context, private va
             val infalInflater = this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             convertView = infalInflater.inflate(R.layout.item_submenu_navigator, null)
         }
-        val ChildList = convertView!!.findViewById(R.id.nav_submenu_item_text) as TextView
+        val ChildList = convertView!!.findViewById<View>(R.id.nav_submenu_item_text) as TextView
         ChildList.text = ChildTitle
         expandList.setOnChildClickListener { expandableListView, view, groupPosition, childPosition, id ->
             val activity = mContext as MapServiceActivity

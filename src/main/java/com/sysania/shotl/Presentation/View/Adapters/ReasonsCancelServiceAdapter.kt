@@ -17,7 +17,7 @@ class ReasonsCancelServiceAdapter(val activity: Activity) : RecyclerView.Adapter
     private var reasons: List<String> = ArrayList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReasonHolder {
-        val view = LayoutInflater.from(parent.context).inflate(ReasonHolder.layoutId, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(ReasonHolder.getLayoutId(), parent, false)
         return ReasonHolder(view, this)
     }
 

@@ -3,6 +3,7 @@ package com.sysania.shotl.Presentation.View.Adapters
 import android.app.Dialog
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
@@ -24,7 +25,7 @@ class RequestPrebookingsAdapter(private val context: Context) : RecyclerView.Ada
     private val holders: MutableList<RequestPrebookingHolder> = mutableListOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RequestPrebookingHolder {
-        val view = LayoutInflater.from(parent.context).inflate(RequestPrebookingHolder.layoutId, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(RequestPrebookingHolder.getLayoutId(), parent, false)
         return RequestPrebookingHolder(view)
     }
 
@@ -61,9 +62,9 @@ class RequestPrebookingsAdapter(private val context: Context) : RecyclerView.Ada
         val dialog = Dialog(context)
         dialog.setContentView(R.layout.popup_delete_booking)
 
-        val txtAreYouSure = dialog.findViewById(R.id.txt_are_you_sure_cancel_prebooking) as TextView
-        val btnYes = dialog.findViewById(R.id.btnYes) as TextView
-        val btnNo = dialog.findViewById(R.id.btnNo) as TextView
+        val txtAreYouSure = dialog.findViewById<View>(R.id.txt_are_you_sure_cancel_prebooking) as TextView
+        val btnYes = dialog.findViewById<View>(R.id.btnYes) as TextView
+        val btnNo = dialog.findViewById<View>(R.id.btnNo) as TextView
 
         txtAreYouSure.text = context.getString(R.string.are_you_sure_cancel_a_booking)
         btnYes.setOnClickListener {

@@ -22,7 +22,7 @@ class ScheduledAdapterV2(private val context: Context) : RecyclerView.Adapter<Pr
     private var holders: MutableList<PrebookingHolder> = mutableListOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PrebookingHolder {
-        val view = LayoutInflater.from(parent.context).inflate(PrebookingHolder.layoutId, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(PrebookingHolder.getLayoutId(), parent, false)
 
         return PrebookingHolder(view)
     }

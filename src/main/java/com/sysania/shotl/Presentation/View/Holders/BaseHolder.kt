@@ -36,6 +36,15 @@ abstract class BaseHolder : RecyclerView.ViewHolder {
         this.setTextColor(ContextCompat.getColor(Config.context!!, resId))
     }
 
+    /** Plain-call forms of the helpers above, e.g. `view?.let { show(it) }`. */
+    protected fun show(view: View): View = view.show()
+
+    protected fun hide(view: View): View = view.hide()
+
+    protected fun invisible(view: View): View = view.invisible()
+
+    protected fun textColor(textView: TextView, resId: Int) = textView.textColor(resId)
+
     constructor(itemView: View) : super(itemView) {
     }
 

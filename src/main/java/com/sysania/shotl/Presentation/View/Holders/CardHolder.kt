@@ -29,13 +29,13 @@ class CardHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         if (myCard.expMonth != null && myCard.expYear != null) {
             exp!!.text = DateManagement.addZeroIfItIsLessThanTen(myCard.expMonth!!) + "/" + DateManagement.addZeroIfItIsLessThanTen(myCard.expYear!!)
-            exp!!.visibility = View.GONE
+            exp!!.visibility = View.VISIBLE
         }
     }
 
     companion object {
 
-        fun getLayoutId() : Int{
+        val layoutId: Int get() {
             return R.layout.item_card
         }
     }

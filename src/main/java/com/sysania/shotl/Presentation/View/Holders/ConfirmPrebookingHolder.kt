@@ -88,7 +88,7 @@ class ConfirmPrebookingHolder(itemView: View): RecyclerView.ViewHolder(itemView)
 
     companion object {
 
-        fun getLayoutId() : Int{
+        val layoutId: Int get() {
             return R.layout.item_confirm_prebooking
         }
     }

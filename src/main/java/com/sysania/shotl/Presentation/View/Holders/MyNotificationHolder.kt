@@ -37,7 +37,7 @@ class MyNotificationHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun render(myNotification: MyNotification) {
 
         if(myNotification.day!=null){
-            txtDay!!.setText(DateConverter.getDateByTimestampAndFormatAndTimezone(myNotification.day!!,"dd/MM/yyyy",Info.Internationalization().timezone))
+            txtDay!!.setText(DateConverter.getDateByTimestampAndFormatAndTimezone(myNotification.day!!,"dd/MM/yyyy",Info.Internationalization().getTimezone()))
         } else {
             txtDay!!.visibility = View.GONE
         }

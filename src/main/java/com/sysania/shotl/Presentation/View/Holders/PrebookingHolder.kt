@@ -263,7 +263,7 @@ class PrebookingHolder(itemView: View) : BaseHolder(itemView) {
 
     companion object {
 
-        fun getLayoutId(): Int {
+        val layoutId: Int get() {
             return R.layout.item_prebooking
         }
     }

@@ -39,7 +39,7 @@ class ReasonHolder(itemView: View, private val mAdapter: ReasonsCancelServiceAda
 
     companion object {
 
-        fun getLayoutId(): Int {
+        val layoutId: Int get() {
             return R.layout.item_reason_cancel_service
         }
     }

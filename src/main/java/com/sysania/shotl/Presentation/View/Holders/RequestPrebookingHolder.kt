@@ -49,7 +49,7 @@ class RequestPrebookingHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
     companion object {
 
-        fun getLayoutId(): Int {
+        val layoutId: Int get() {
             return R.layout.item_request_prebooking
         }
     }

@@ -8,8 +8,7 @@ import com.sysania.domain.api.shotl.responses.GeneralResponseCoordinates
 class ResponseNewServiceMarkPoint {
     var addr: String? = null
         private set
-    var geo: GeneralResponseCoordinates? = null
-        private set
+    val geo: GeneralResponseCoordinates? = null
     var station: String? = null
         private set
 }

@@ -3,8 +3,7 @@ package com.sysania.domain.api.shotl.responses.ServiceStatus
 import com.sysania.domain.api.shotl.responses.ShotlNewAPIError
 
 class ResponseServiceStatus {
-    var data: ResponseServiceStatusData? = null
-        private set
+    val data: ResponseServiceStatusData? = null
 
     var error: ShotlNewAPIError? = null
         private set

@@ -13,6 +13,5 @@ class ResponseServiceStatusCarLocation {
         private set
     var area: String? = null
         private set
-    var geo: GeneralResponseCoordinates? = null
-        private set
+    val geo: GeneralResponseCoordinates? = null
 }

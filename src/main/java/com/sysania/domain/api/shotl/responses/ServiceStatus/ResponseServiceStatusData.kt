@@ -8,12 +8,10 @@ class ResponseServiceStatusData {
 
     var area_payments_configuration: ResponseServiceStatusPaymentsAreaConfigurations? = null
         private set
-    var dropoff: ResponseServiceStatusLocation? = null
-        private set
+    val dropoff: ResponseServiceStatusLocation? = null
     var passengers: Int = 0
         private set
-    var pickup: ResponseServiceStatusLocation? = null
-        private set
+    val pickup: ResponseServiceStatusLocation? = null
     var ride_id: String? = null
         private set
     var ride_status: String? = null
@@ -34,14 +32,11 @@ class ResponseServiceStatusData {
     var wheelchair: Boolean = false
         private set
 
-    var start: ResponseServiceStatusLocation? = null
-        private set
+    val start: ResponseServiceStatusLocation? = null
 
-    var end: ResponseServiceStatusLocation? = null
-        private set
+    val end: ResponseServiceStatusLocation? = null
 
-    var current_vehicle: ResponseServiceStatusInfoCar? = null
-        private set
+    val current_vehicle: ResponseServiceStatusInfoCar? = null
 
     var other_vehicles: List<ResponseServiceStatusInfoCar>? = null
         private set

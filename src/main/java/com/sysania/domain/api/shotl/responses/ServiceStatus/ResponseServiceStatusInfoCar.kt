@@ -6,8 +6,7 @@ package com.sysania.domain.api.shotl.responses.ServiceStatus
 class ResponseServiceStatusInfoCar {
     var id: String? = null
         private set
-    var position: ResponseServiceStatusCarLocation? = null
-        private set
+    val position: ResponseServiceStatusCarLocation? = null
     var car: String? = null
         private set
     var name: String? = null

@@ -51,7 +51,7 @@ class RegisterConfig(private val currentScreen: FormType?, private val modelRegi
         renderClass?.rendering(this, views, modelRegister)
     }
 
-    fun getTitle(): String {
+    val title: String get() {
         return when (currentScreen){
             // Every text getter uses Config.context!!, so it throws if Config.context has not been
             // set before the call.
@@ -74,7 +74,7 @@ class RegisterConfig(private val currentScreen: FormType?, private val modelRegi
         }
     }
 
-    fun getSubtitle(): String {
+    val subtitle: String get() {
         return when (currentScreen){
             FormType.EMAIL -> Config.context!!.getString(R.string.well_send_you_updates)
             FormType.USERNAME -> Config.context!!.getString(R.string.drivers_need_your_name_to_verify)
@@ -100,7 +100,7 @@ class RegisterConfig(private val currentScreen: FormType?, private val modelRegi
      * 0 means the step has no central image. Valid resource IDs are never 0, so callers can test
      * for it.
      */
-    fun getCentralImg(): Int {
+    val centralImg: Int get() {
         return when (currentScreen) {
             FormType.TERMS_CONDITIONS -> R.drawable.terms_register
             FormType.FAVORITES -> R.drawable.favorites_register
@@ -110,14 +110,14 @@ class RegisterConfig(private val currentScreen: FormType?, private val modelRegi
         }
     }
 
-    fun isPassword(): Boolean {
+    val isPassword: Boolean get() {
         return currentScreen == FormType.PASSWORD
     }
 
     /**
      * Only the wheelchair step shows two answer buttons.
      */
-    fun isDoubleButtons(): Boolean {
+    val isDoubleButtons: Boolean get() {
         return currentScreen == FormType.WHEELCHAIR
     }
 
@@ -135,7 +135,7 @@ class RegisterConfig(private val currentScreen: FormType?, private val modelRegi
         }
     }
 
-    fun getPlaceHolder(): String {
+    val placeHolder: String get() {
         return when (currentScreen) {
             FormType.EMAIL -> Config.context!!.getString(R.string.your_email)
             FormType.USERNAME -> Config.context!!.getString(R.string.full_name)
@@ -157,7 +157,7 @@ class RegisterConfig(private val currentScreen: FormType?, private val modelRegi
         }
     }
 
-    fun getInputType(): Int {
+    val inputType: Int get() {
         return when (currentScreen) {
             FormType.EMAIL -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             FormType.USERNAME -> InputType.TYPE_TEXT_VARIATION_PERSON_NAME
@@ -174,7 +174,7 @@ class RegisterConfig(private val currentScreen: FormType?, private val modelRegi
      * Email prefers what the user typed over the Google account address. A missing value becomes
      * "", and steps not listed, password included, are never prefilled.
      */
-    fun getData(): String {
+    val data: String get() {
         return when (currentScreen) {
             FormType.EMAIL -> modelRegister.email ?: modelRegister.emailFromGoogle
             FormType.USERNAME -> modelRegister.username
@@ -185,20 +185,20 @@ class RegisterConfig(private val currentScreen: FormType?, private val modelRegi
         } ?: ""
     }
 
-    fun getCheckboxVisibility(): Int {
+    val checkboxVisibility: Int get() {
         // GONE also takes the checkboxes out of the layout, so other steps leave no empty space.
         return if (currentScreen == FormType.TERMS_CONDITIONS) View.VISIBLE else View.GONE
     }
 
-    fun getTextCheckbox1(): String {
+    val textCheckbox1: String get() {
         return if (currentScreen == FormType.TERMS_CONDITIONS) Config.context!!.getString(R.string.accept_terms_and_conditions) else ""
     }
 
-    fun getTextCheckbox2(): String {
+    val textCheckbox2: String get() {
         return if (currentScreen == FormType.TERMS_CONDITIONS) Config.context!!.getString(R.string.accept_privacy_policy) else ""
     }
 
-    fun getTextCheckbox3(): String {
+    val textCheckbox3: String get() {
         return if (currentScreen == FormType.ETNY) Config.context!!.getString(R.string.consent_processing_personal_data_racial) else ""
     }
 
@@ -212,7 +212,7 @@ class RegisterConfig(private val currentScreen: FormType?, private val modelRegi
      * A new adapter is built on every call. Item positions follow insertion order: male 0, female
      * 1, other 2.
      */
-    fun getDataSpinner1(): ArrayAdapter<String> {
+    val dataSpinner1: ArrayAdapter<String> get() {
         val data: MutableList<String> = ArrayList()
         data.add(Config.context!!.getString(R.string.male))
         data.add(Config.context!!.getString(R.string.female))
@@ -227,7 +227,7 @@ class RegisterConfig(private val currentScreen: FormType?, private val modelRegi
      * Positions follow insertion order here too, from 0 to 7, so inserting an entry shifts every
      * later index.
      */
-    fun getDataSpinner2(): ArrayAdapter<String> {
+    val dataSpinner2: ArrayAdapter<String> get() {
         val data: MutableList<String> = ArrayList()
         data.add(Config.context!!.getString(R.string.white_or_caucasian))
         data.add(Config.context!!.getString(R.string.hispanic))
