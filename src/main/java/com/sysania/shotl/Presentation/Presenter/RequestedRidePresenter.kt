@@ -191,7 +191,7 @@ class RequestedRidePresenter : IRequestedRide.Presenter, CallbackCurrentService,
      * These getters read the service stored by saveRequestedServiceFromIntent.
      */
     override fun getMinutesWalkingToPickup(): Int {
-        return ucRideNow.getServiceRequested().walkStartToPickup
+        return (ucRideNow.getServiceRequested().walkStartToPickup + 59) / 60 // the service holds seconds
     }
 
     override fun getMinutesOfShotl(): Int {
@@ -199,7 +199,7 @@ class RequestedRidePresenter : IRequestedRide.Presenter, CallbackCurrentService,
     }
 
     override fun getMinutesWalkingToEnd(): Int {
-        return ucRideNow.getServiceRequested().walkDropoffToEnd
+        return (ucRideNow.getServiceRequested().walkDropoffToEnd + 59) / 60 // the service holds seconds
     }
 
     override fun getSecondsToBook(): Int {

@@ -30,8 +30,8 @@ import kotterknife.bindView
 
 class AddFavoriteActivity : BaseActivity(), IAddFavorite.View {
 
-    override val activityView: View
-        get() = activityViewLayout
+    override fun getActivityView(): View
+        = activityViewLayout
 
     private val activityViewLayout: RelativeLayout by bindView(R.id.activity_add_favorite)
     private val toolbar: Toolbar by bindView(R.id.toolbar)
@@ -44,8 +44,8 @@ class AddFavoriteActivity : BaseActivity(), IAddFavorite.View {
     private var currentLocation: ShotlLocation? = null
     private var initFlow: String? = null
 
-    override val layoutID: Int
-        get() = R.layout.activity_add_favorite
+    override fun getLayoutID(): Int
+        = R.layout.activity_add_favorite
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

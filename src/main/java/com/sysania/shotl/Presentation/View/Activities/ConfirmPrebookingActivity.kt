@@ -39,7 +39,7 @@ class ConfirmPrebookingActivity: BaseActivity(), IConfirmPrebooking.View {
     private val toolbar: Toolbar by bindView(R.id.toolbar)
     private val rvPrebookings: RecyclerView by bindView(R.id.rv_news_prebookings)
     private val relativeBookingsNoAvailability: RelativeLayout by bindView(R.id.relative_bookings_not_availability)
-    private val btnConfirm: Button by bindView(com.sysania.prontobus.R.id.btnFinish)
+    private val btnConfirm: Button by bindView(R.id.btnFinish)
     private val progressBar: ProgressBar by bindView(R.id.progress_bar)
 
     // Layout Prices
@@ -140,8 +140,8 @@ class ConfirmPrebookingActivity: BaseActivity(), IConfirmPrebooking.View {
     private fun showCancelView() {
         val cancelDialog = Dialog(this)
         cancelDialog.setContentView(R.layout.popup_cancel_prebookings)
-        val btnYes = cancelDialog.findViewById<TextView>(R.id.btnYes)
-        val btnNo = cancelDialog.findViewById<TextView>(R.id.btnNo)
+        val btnYes = cancelDialog.findViewById<TextView>(R.id.btnYes)!!
+        val btnNo = cancelDialog.findViewById<TextView>(R.id.btnNo)!!
         // Yes leaves without confirming the prebookings; No only closes the dialog.
         btnYes.setOnClickListener {
             presenter.finishWithoutConfirm()
@@ -208,11 +208,11 @@ class ConfirmPrebookingActivity: BaseActivity(), IConfirmPrebooking.View {
                 }
             } else {
                 hide(relativeChooseHowToPay)
-                findViewById<Button>(R.id.btnFinish).text = getString(R.string.go_to_payment)
+                findViewById<Button>(R.id.btnFinish)!!.text = getString(R.string.go_to_payment)
             }
         } else {
             hide(relativePrice)
-            findViewById<Button>(R.id.btnFinish).text = getString(R.string.confirm)
+            findViewById<Button>(R.id.btnFinish)!!.text = getString(R.string.confirm)
         }
     }
 
@@ -240,7 +240,7 @@ class ConfirmPrebookingActivity: BaseActivity(), IConfirmPrebooking.View {
 
     private fun setPrebookings() {
         val prebookings = presenter.getPrebookingsInShoppingCart()
-        adapterPrebookings.setPrebookings(prebookings)
+        adapterPrebookings.setPrebookings(prebookings as MutableList<Prebooking>)
         // The banner is hidden first and shown again only if some prebooking is unavailable. This
         // way a refresh after a cancellation can clear it.
         hide(relativeBookingsNoAvailability)

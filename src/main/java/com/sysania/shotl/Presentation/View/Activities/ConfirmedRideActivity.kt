@@ -71,7 +71,7 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
     private val TAG = ConfirmedRideActivity::class.java.simpleName
 
 
-    override fun getActivityView(): View = findViewById<View>(R.id.activity_confirmed_ride)
+    override fun getActivityView(): View? = findViewById<View>(R.id.activity_confirmed_ride)
 
     private val progressBar by bindView<ProgressBar>(R.id.progress_bar)
     private val toolbar by bindView<Toolbar>(R.id.toolbar)
@@ -250,7 +250,7 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
     private fun initPopupRouteDetails() {
         popupRute = Dialog(this, android.R.style.Theme_Wallpaper_NoTitleBar_Fullscreen)
         popupRute!!.setContentView(R.layout.popup_info_route)
-        val rvRoute = popupRute!!.findViewById<RecyclerView>(R.id.rv_route)
+        val rvRoute = popupRute!!.findViewById<RecyclerView>(R.id.rv_route)!!
         rvRoute.layoutManager = LinearLayoutManager(this)
         // The adapter is created before presenter.showStops(), since showStops(stopList) fills it
         // with a safe call and a list arriving earlier would be dropped.
@@ -775,7 +775,7 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
     }
 
     override fun showStops(stopList: List<Stop>) {
-        stopAdapter?.setStops(stopList)
+        stopAdapter?.setStops(stopList.toMutableList())
     }
 
     /**

@@ -149,16 +149,18 @@ class ContactUsActivity : BaseActivity(), IContactUs.View {
 
     /**
      * The area may be null. Every check then sees null, so the email, link and contact-time rows
-     * are hidden.
+     * are hidden. Its phone is kept for the dial action, also when no spinner is shown.
      */
     override fun showInfoArea(contactInfoSelectedArea: ContactInfoArea?) {
         show(layoutContactInfoArea)
+        phoneArea = contactInfoSelectedArea?.phone
 
         if (!contactInfoSelectedArea?.phone.isNullOrEmpty())
             phoneNumber.text = contactInfoSelectedArea?.phone
-        if (!contactInfoSelectedArea?.email.isNullOrEmpty())
+        if (!contactInfoSelectedArea?.email.isNullOrEmpty()) {
+            show(layoutEmail)
             email.text = contactInfoSelectedArea?.email
-        else hide(layoutEmail)
+        } else hide(layoutEmail)
 
         if (!contactInfoSelectedArea?.externalInfoUrl.isNullOrEmpty()) {
             show(externalInfoUrl)
@@ -168,8 +170,10 @@ class ContactUsActivity : BaseActivity(), IContactUs.View {
         } else
             hide(externalInfoUrl)
 
-        if (!contactInfoSelectedArea?.contactTimes.isNullOrEmpty()) this.contactTimes.text = contactInfoSelectedArea?.contactTimes
-        else hide(layoutPhoneTime)
+        if (!contactInfoSelectedArea?.contactTimes.isNullOrEmpty()) {
+            show(layoutPhoneTime)
+            this.contactTimes.text = contactInfoSelectedArea?.contactTimes
+        } else hide(layoutPhoneTime)
     }
 
     override fun hideInfoArea() {

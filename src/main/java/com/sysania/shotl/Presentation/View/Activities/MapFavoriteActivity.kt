@@ -94,8 +94,8 @@ class MapFavoriteActivity : BaseActivity(), IMapFavorite.View, OnMapReadyCallbac
     private var initFlow: String? = null
     private var locationToSave: ShotlLocation? = null
 
-    override val layoutID: Int
-        get() = R.layout.activity_map_favorite
+    override fun getLayoutID(): Int
+        = R.layout.activity_map_favorite
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -185,7 +185,7 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        Log.d(TAG, "[VERSION] ${Info.Device().getOsVersion()}")
+        Log.d(TAG, "[VERSION] ${Info.Device().osVersion}")
 
         // Must run before anything else in onCreate uses the presenter. The presenter itself is
         // created in init, at construction.

@@ -152,4 +152,10 @@ class MyFavoritesActivity : BaseActivity(), IMyFavorites.View {
         dialog.show()
     }
 
+    override fun onDestroy() {
+        // Detached so the cached presenter no longer holds this view once it is torn down.
+        presenter.detachView()
+        super.onDestroy()
+    }
+
 }

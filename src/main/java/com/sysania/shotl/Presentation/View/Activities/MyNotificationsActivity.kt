@@ -29,7 +29,8 @@ import kotterknife.bindView
  */
 class MyNotificationsActivity : BaseActivity(), IMyNotifications.View {
 
-    override val activityView: RelativeLayout by bindView(R.id.activity_my_notifications)
+    private val activityLayout: RelativeLayout by bindView(R.id.activity_my_notifications)
+    override fun getActivityView(): RelativeLayout = activityLayout
     private val toolbar: Toolbar by bindView(R.id.toolbar)
     private val layoutMsgNoConnectivity: RelativeLayout by bindView(R.id.layout_alert_no_connectivity)
     private val msgNoConnectivity: TextView by bindView(R.id.txt_no_signal)
@@ -43,6 +44,8 @@ class MyNotificationsActivity : BaseActivity(), IMyNotifications.View {
     private var presenter: MyNotificationsPresenter = DependencyProvider.provideMyNotificationsPresenter()
     private var adapter = MyNotificationsAdapter(this)
     private var limit = 20
+    /** The notifications shown so far: the first page, then each further page added after it. */
+    private val notifications = ArrayList<MyNotification>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,6 +77,15 @@ class MyNotificationsActivity : BaseActivity(), IMyNotifications.View {
         }
         rvMyNotifications.adapter = adapter
 
+        // Reaching the last row asks for the next page of 20.
+        endless = object : EndLessRecyclerOnScrollListener(manager) {
+            override fun onLoadMore(tag: String) {
+                offset += limit
+                presenter.getNotifications(offset, limit)
+            }
+        }
+        rvMyNotifications.addOnScrollListener(endless!!)
+
         // First page: offset 0, limit 20.
         presenter.getNotifications(offset, limit)
     }
@@ -83,7 +95,9 @@ class MyNotificationsActivity : BaseActivity(), IMyNotifications.View {
 
         swipeRefresh.setOnRefreshListener {
             Log.i(TAG, "onRefresh called from SwipeRefreshLayout")
-                // A pull to refresh repeats the request with the current offset and limit.
+                // A pull to refresh loads the first page again.
+                offset = 0
+                endless?.resetEndLess()
                 presenter.getNotifications(offset, limit)
             // The swipe spinner is dismissed as soon as the request is issued, not when results
             // arrive; progress is shown through progressBar instead.
@@ -100,7 +114,8 @@ class MyNotificationsActivity : BaseActivity(), IMyNotifications.View {
     }
 
     override fun showMsgNoNotifications() {
-        emptyMsg.show()
+        // An empty further page only means the end of the list.
+        if (offset == 0) emptyMsg.show()
     }
 
     override fun hideMsgNoNotifications() {
@@ -121,10 +136,12 @@ class MyNotificationsActivity : BaseActivity(), IMyNotifications.View {
     }
 
     /**
-     * The presenter hands the list to the adapter; this view keeps no copy of it.
+     * The first page replaces what is shown; a further page is added after it.
      */
     override fun showNotifications(myNotifications: List<MyNotification>) {
-        adapter.setMyNotifications(myNotifications)
+        if (offset == 0) notifications.clear()
+        notifications.addAll(myNotifications)
+        adapter.setMyNotifications(notifications)
     }
 
     override fun removeTagNew(notificationIdMarked: String) {

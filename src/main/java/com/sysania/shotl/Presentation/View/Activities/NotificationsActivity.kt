@@ -13,7 +13,8 @@ import kotterknife.bindView
  */
 class NotificationsActivity : BaseActivity() {
 
-    override val activityView: RelativeLayout by bindView(R.id.activity_notifications)
+    private val activityLayout: RelativeLayout by bindView(R.id.activity_notifications)
+    override fun getActivityView(): RelativeLayout = activityLayout
     private val toolbar: Toolbar by bindView(R.id.toolbar)
     private val relativeMyNotifications: RelativeLayout by bindView(R.id.relative_my_notifications)
     private val relativeManageNotifications: RelativeLayout by bindView(R.id.relative_manage_notifications)

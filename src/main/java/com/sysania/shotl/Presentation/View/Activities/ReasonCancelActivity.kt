@@ -199,8 +199,6 @@ class ReasonCancelActivity : BaseActivity(), IReasonCancel.View {
                         Reason.TYPE.NOT_NOW.value,
                         null,
                         serviceId!!)
-            } else {
-                goToLoading()
             }
 
             goToLoading()

@@ -686,7 +686,7 @@ class RegisterActivity : BaseActivity(), IRegister.View, OnMapReadyCallback, Con
         }
 
         txtCheckbox3.setOnClickListener {
-            goToPrivacyPolicy()
+            startActivity(PrivacyPolicyEtnyActivity.getCallingIntent(this))
         }
 
         val string = getString(R.string.send_new_code)

@@ -219,7 +219,7 @@ class RequestedRideActivity : BaseActivity(),
         // Any failure here, including a route list shorter than three, is logged and leaves the
         // map without routes.
         try {
-            val lisRouteReq = presenter.getShotlRoutesOfService()
+            val lisRouteReq = presenter.getShotlRoutesOfService()!!
 
             // Polylines
             MapManagement.printRoute(mMap, lisRouteReq[1])
@@ -281,9 +281,9 @@ class RequestedRideActivity : BaseActivity(),
         val customDialog = Dialog(this)
         customDialog.setContentView(R.layout.popup_error_confirm_service)
 
-        val btnAccept: Button = customDialog.findViewById(R.id.btnAccept)
-        val tvTitle: TextView = customDialog.findViewById(R.id.title_popup_error)
-        val tvError: TextView = customDialog.findViewById(R.id.error_msg)
+        val btnAccept: Button = customDialog.findViewById<Button>(R.id.btnAccept)!!
+        val tvTitle: TextView = customDialog.findViewById<TextView>(R.id.title_popup_error)!!
+        val tvError: TextView = customDialog.findViewById<TextView>(R.id.error_msg)!!
         hide(tvTitle)
 
         // A null message falls back to the generic error text. The title view is hidden because
@@ -305,9 +305,9 @@ class RequestedRideActivity : BaseActivity(),
         val customDialog = Dialog(this)
         customDialog.setContentView(R.layout.popup_error_confirm_service)
 
-        val btnAccept: Button = customDialog.findViewById(R.id.btnAccept)
-        val tvTitle: TextView = customDialog.findViewById(R.id.title_popup_error)
-        val tvError: TextView = customDialog.findViewById(R.id.error_msg)
+        val btnAccept: Button = customDialog.findViewById<Button>(R.id.btnAccept)!!
+        val tvTitle: TextView = customDialog.findViewById<TextView>(R.id.title_popup_error)!!
+        val tvError: TextView = customDialog.findViewById<TextView>(R.id.error_msg)!!
         show(tvTitle)
 
         tvTitle.text = getString(R.string.time_is_over)

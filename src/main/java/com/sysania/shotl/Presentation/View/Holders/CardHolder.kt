@@ -35,7 +35,7 @@ class CardHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     companion object {
 
-        val layoutId: Int get() {
+        fun getLayoutId() : Int{
             return R.layout.item_card
         }
     }

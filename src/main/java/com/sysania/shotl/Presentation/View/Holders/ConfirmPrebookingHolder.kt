@@ -88,7 +88,7 @@ class ConfirmPrebookingHolder(itemView: View): RecyclerView.ViewHolder(itemView)
 
     companion object {
 
-        val layoutId: Int get() {
+        fun getLayoutId() : Int{
             return R.layout.item_confirm_prebooking
         }
     }

@@ -263,7 +263,7 @@ class PrebookingHolder(itemView: View) : BaseHolder(itemView) {
 
     companion object {
 
-        val layoutId: Int get() {
+        fun getLayoutId(): Int {
             return R.layout.item_prebooking
         }
     }

@@ -39,7 +39,7 @@ class ReasonHolder(itemView: View, private val mAdapter: ReasonsCancelServiceAda
 
     companion object {
 
-        val layoutId: Int get() {
+        fun getLayoutId(): Int {
             return R.layout.item_reason_cancel_service
         }
     }

@@ -49,7 +49,7 @@ class RequestPrebookingHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
     companion object {
 
-        val layoutId: Int get() {
+        fun getLayoutId(): Int {
             return R.layout.item_request_prebooking
         }
     }
