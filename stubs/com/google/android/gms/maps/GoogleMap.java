@@ -100,6 +100,8 @@ public final class GoogleMap {
     private View view;
     private Bitmap defaultPin;
     private int nextId;
+    private boolean handedOut;
+    private boolean loaded;
 
     private OnCameraMoveStartedListener cameraMoveStartedListener;
     private OnCameraIdleListener cameraIdleListener;
@@ -400,6 +402,30 @@ public final class GoogleMap {
     void attachView(View mapView) {
         this.view = mapView;
         invalidate();
+        loadIfReady();
+    }
+
+    /** The map has been given to an OnMapReadyCallback (called by the fragment after onMapReady). */
+    void onHandedOut() {
+        handedOut = true;
+        loadIfReady();
+    }
+
+    /** The view got its size. */
+    void onViewSized() {
+        loadIfReady();
+    }
+
+    /**
+     * Once the map has been handed out and its view has a size, it has loaded: like a real map it
+     * then reports its camera idle once, unless a camera animation is already under way (whose end
+     * reports it).
+     */
+    private void loadIfReady() {
+        if (!loaded && handedOut && viewWidth() > 0 && viewHeight() > 0) {
+            loaded = true;
+            if (animation == null) scheduleIdle();
+        }
     }
 
     /** A drag began: the camera follows the finger from now on. */

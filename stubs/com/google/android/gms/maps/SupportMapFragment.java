@@ -39,7 +39,8 @@ public class SupportMapFragment extends Fragment {
 
     /**
      * Hands the map to the callback, posted on the main looper, so onMapReady runs after the
-     * caller has returned. Must be called on the main thread.
+     * caller has returned. Must be called on the main thread. Once the map has been handed out
+     * and laid out, its camera idle listener is called once, as when a map has loaded.
      */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -52,6 +53,7 @@ public class SupportMapFragment extends Fragment {
             @Override
             public void run() {
                 callback.onMapReady(map);
+                map.onHandedOut();
             }
         });
     }

@@ -87,8 +87,9 @@ class SurveyActivity : BaseActivity(), ISurvey.View {
         settings.blockNetworkImage = false
         settings.loadsImagesAutomatically = true
         // Uses the device's language code. For example, code "abc", service "42" and a Spanish
-        // locale give ".../to/abc?service=42&language=es".
-        val url: String  ="https://forms.example/to/${typeformCode}?service=${serviceId}&language=${Locale.getDefault().language}"
+        // locale give ".../to/abc?service=42&language=es". The base is the system property
+        // "survey.url".
+        val url: String  = System.getProperty("survey.url", "https://forms.example/to/") + "${typeformCode}?service=${serviceId}&language=${Locale.getDefault().language}"
         Log.d(TAG, "okhttp URL TYPEFORM $url")
         webView.webViewClient = object : WebViewClient(){
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
