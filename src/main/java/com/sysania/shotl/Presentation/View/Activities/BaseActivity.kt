@@ -584,12 +584,16 @@ abstract class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationIt
     }
 
     /** Plain-call forms of the view helpers above, e.g. show(progressBar). */
+    @JvmName("showPlain")
     fun show(view: View): View = view.show()
 
+    @JvmName("hidePlain")
     fun hide(view: View): View = view.hide()
 
+    @JvmName("invisiblePlain")
     fun invisible(view: View): View = view.invisible()
 
+    @JvmName("toSpannedPlain")
     fun toSpanned(text: String): Spanned = text.toSpanned()
 
     /**

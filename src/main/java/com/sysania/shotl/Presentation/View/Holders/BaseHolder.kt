@@ -37,12 +37,16 @@ abstract class BaseHolder : RecyclerView.ViewHolder {
     }
 
     /** Plain-call forms of the helpers above, e.g. `view?.let { show(it) }`. */
+    @JvmName("showPlain")
     protected fun show(view: View): View = view.show()
 
+    @JvmName("hidePlain")
     protected fun hide(view: View): View = view.hide()
 
+    @JvmName("invisiblePlain")
     protected fun invisible(view: View): View = view.invisible()
 
+    @JvmName("textColorPlain")
     protected fun textColor(textView: TextView, resId: Int) = textView.textColor(resId)
 
     constructor(itemView: View) : super(itemView) {

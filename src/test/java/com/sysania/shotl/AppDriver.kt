@@ -1,0 +1,104 @@
+package com.sysania.shotl
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.sysania.TestBackend
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.io.File
+
+/**
+ * Runs the app under Robolectric as a phone would: starts the launcher activity, starts each
+ * activity that the app asks for (pausing the one below), hands results back when an activity
+ * finishes, and runs the main looper while the backend stand-in answers. Intents for other apps
+ * (dialer, browser, settings) are kept in [outside].
+ */
+class AppDriver {
+
+    private class Screen(val controller: ActivityController<out Activity>, val requestCode: Int)
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val stack = mutableListOf<Screen>()
+
+    /** Intents that leave the app, in the order they were sent. */
+    val outside = mutableListOf<Intent>()
+
+    /** The activity on top. */
+    val current: Activity get() = stack.last().controller.get()
+
+    init {
+        TestBackend.server
+        // what a phone on Wi-Fi has and Robolectric leaves out
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e6f7a8b1a2b3c4d")
+        val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(wifi)
+    }
+
+    /** Starts the launcher activity that the manifest names, as the home screen does. */
+    fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /** Starts [intent]'s activity on top, as the app's own startActivity does. */
+    fun start(intent: Intent, requestCode: Int = -1): Activity {
+        stack.lastOrNull()?.controller?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<out Activity>
+        stack += Screen(Robolectric.buildActivity(type, intent).setup(), requestCode)
+        return current
+    }
+
+    /** Runs the app until [done] holds or [timeoutMs] of real time pass; true when it held. */
+    fun runUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean =
+        TestBackend.awaitMain(timeoutMs) { follow(); done() }
+
+    /** Runs the app until an activity of type [T] is on top, and returns it. */
+    inline fun <reified T : Activity> await(timeoutMs: Long = 10_000): T {
+        check(runUntil(timeoutMs) { current is T }) { "${T::class.java.simpleName} not reached; on ${current.javaClass.simpleName}: ${texts()}" }
+        return current as T
+    }
+
+    private fun follow() {
+        while (true) {
+            val started = shadowOf(current).nextStartedActivityForResult ?: break
+            if (started.intent.component?.packageName == app.packageName) start(started.intent, started.requestCode)
+            else outside += started.intent
+        }
+        while (stack.size > 1 && current.isFinishing) {
+            val done = stack.removeAt(stack.size - 1)
+            val result = shadowOf(done.controller.get())
+            done.controller.pause().stop().destroy()
+            val below = stack.last().controller
+            if (done.requestCode >= 0) shadowOf(below.get()).callOnActivityResult(done.requestCode, result.resultCode, result.resultIntent)
+            below.restart().resume()
+        }
+    }
+
+    /** The texts that the screen on top shows, in layout order. */
+    fun texts(): List<String> = mutableListOf<String>().also { collect(current.window.decorView, it) }
+
+    private fun collect(view: View, into: MutableList<String>) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotBlank()) into += view.text.toString()
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), into)
+    }
+
+    /** Draws the screen on top into [file] as a PNG (a true picture under native graphics). */
+    fun screenshot(file: File) {
+        val root = current.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
