@@ -26,21 +26,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /**
  * The data layer against the backend stand-in: the two answer styles of the calls, the areas as
  * the map joins them, and the Directions legs.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until the presentation layer joins the build
 class ShotlCallsTest {
 
     private val calls get() = DependencyProviderData.provideShotlCalls()
 
     @Before
     fun setUp() {
-        com.sysania.utils.Config.context = RuntimeEnvironment.getApplication()
         // a phone always has one; the calls send it as device_id
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "1a2b3c4d5e6f7a8b")
         TestBackend.server
