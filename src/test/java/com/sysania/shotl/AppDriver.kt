@@ -9,7 +9,11 @@ import android.net.NetworkInfo
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.sysania.shotl.Presentation.View.Activities.LaunchActivity
+import com.sysania.shotl.Presentation.View.Activities.LoginActivity
+import com.sysania.shotl.Presentation.View.Activities.MapServiceActivity
 import com.sysania.TestBackend
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -56,6 +60,20 @@ class AppDriver {
         val type = Class.forName(intent.component!!.className) as Class<out Activity>
         stack += Screen(Robolectric.buildActivity(type, intent).setup(), requestCode)
         return current
+    }
+
+    /**
+     * Signs in as a user does: from the launcher through the welcome and login screens to the
+     * main map (the seeded demo user unless others are given).
+     */
+    fun logIn(username: String = "demo@example.com", password: String = "demo1234"): MapServiceActivity {
+        launch()
+        await<LaunchActivity>().findViewById<View>(R.id.btn_login)!!.performClick()
+        val login = await<LoginActivity>()
+        login.findViewById<EditText>(R.id.username_edittext)!!.setText(username)
+        login.findViewById<EditText>(R.id.password_edittext)!!.setText(password)
+        login.findViewById<View>(R.id.btn_login)!!.performClick()
+        return await()
     }
 
     /** Runs the app until [done] holds or [timeoutMs] of real time pass; true when it held. */
