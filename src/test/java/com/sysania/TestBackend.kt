@@ -22,7 +22,7 @@ object TestBackend {
             System.setProperty(Config.PROPERTY_API_URL, it.url)
             System.setProperty(Config.PROPERTY_API_URL_V2, it.url + "v2/")
             System.setProperty("gmaps.url", it.url)
-            Config.setConfigByFlavor("prontobus")
+            Config.setConfigByFlavor(com.sysania.shotl.BuildConfig.FLAVOR)
         }
     }
 

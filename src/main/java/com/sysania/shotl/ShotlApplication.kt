@@ -4,11 +4,13 @@ import android.app.Application
 import android.content.Context
 import com.sysania.utils.Config
 import com.onesignal.OneSignal
+import com.stripe.android.PaymentConfiguration
 
 /**
  * The app's Application: makes the application context reachable from code that has none
  * (presenters, use cases, Info) and starts the push service, whose subscription id every request
- * carries (Info.Device.playerId).
+ * carries (Info.Device.playerId), and gives Stripe the publishable key of the string resource
+ * stripe_publishable_key (read by UCPayments.initStripe).
  */
 class ShotlApplication : Application() {
 
@@ -25,5 +27,6 @@ class ShotlApplication : Application() {
         Config.context = applicationContext
 
         OneSignal.startInit(this).init()
+        PaymentConfiguration.init(this, getString(R.string.stripe_publishable_key))
     }
 }

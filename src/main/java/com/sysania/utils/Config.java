@@ -2,6 +2,8 @@ package com.sysania.utils;
 
 import android.content.Context;
 
+import com.sysania.shotl.BuildConfig;
+
 /**
  * App-wide settings of this build: the application context, the brand string of the flavor, the
  * backend base URLs, the debug switch, keys and the names of the bundled legal documents.
@@ -11,12 +13,6 @@ import android.content.Context;
  * {@code Config.isDebug()}.
  */
 public class Config {
-
-    /**
-     * Flavor whose settings this build carries: {@code com.sysania.shotl.BuildConfig.FLAVOR}. The
-     * value is repeated here because utils compiles apart from the app package.
-     */
-    private static final String FLAVOR_PRONTOBUS = "prontobus";
 
     /** System property with the v1 base URL of the backend. */
     public static final String PROPERTY_API_URL = "shotl.api.url";
@@ -42,11 +38,11 @@ public class Config {
     public static String API_URL_V2;
 
     /**
-     * Debug build switch: false, as {@code BuildConfig.DEBUG} of this release build. When true the
+     * Debug build switch: {@code BuildConfig.DEBUG} (false in this release build). When true the
      * stored backend environment is kept and can be changed on the login screen, the log is
      * written, and the "nearest area" button shows. Mutable, so that a test may turn it on.
      */
-    public static boolean isDebug = false;
+    public static boolean isDebug = BuildConfig.DEBUG;
 
     /** Key sent with each Directions request; a real build injects its own. */
     public static String KEY_API_DIRECTIONS = "directions-api-key";
@@ -70,7 +66,7 @@ public class Config {
     public static String FILENAME_PRIVACY_POLICY_ETNY = "privacy_policy_etny";
 
     static {
-        setConfigByFlavor(FLAVOR_PRONTOBUS);
+        setConfigByFlavor(BuildConfig.FLAVOR);
     }
 
     public static Context getContext() {
@@ -82,15 +78,13 @@ public class Config {
     }
 
     /**
-     * Sets the brand string and (re)reads the base URLs for the given flavor. The URLs come from the
+     * Sets the brand string (the flavor's name) and (re)reads the base URLs. The URLs come from the
      * system properties {@link #PROPERTY_API_URL} (default {@code http://localhost:8080/}) and
      * {@link #PROPERTY_API_URL_V2} (default: the v1 URL followed by {@code v2/}), so a value set
      * before the login is honoured.
      */
     public static void setConfigByFlavor(String flavor) {
-        if (FLAVOR_PRONTOBUS.equals(flavor)) {
-            APP = "ProntoBus";
-        }
+        APP = flavor;
         API_URL = System.getProperty(PROPERTY_API_URL, DEFAULT_API_URL);
         API_URL_V2 = System.getProperty(PROPERTY_API_URL_V2, API_URL + "v2/");
     }
