@@ -22,7 +22,8 @@ class ApiError(val code: String, message: String) : RuntimeException(message)
  * multiplied by [speed] so that tests can let rides run faster than real time.
  */
 class Backend(private val seed: SeedFile, var speed: Double = 1.0) {
-    private val app = seed.app
+    /** Server-wide settings (tests may change the builds it announces). */
+    val app = seed.app
     val sentSms: MutableList<Sms> = CopyOnWriteArrayList()
     /** Told of each SMS as it is "sent" (the stand-alone server prints them). */
     var onSms: ((Sms) -> Unit)? = null
@@ -44,7 +45,8 @@ class Backend(private val seed: SeedFile, var speed: Double = 1.0) {
     private val registrations = HashMap<String, Registration>()
     private val resets = HashMap<String, ResetToken>()
     private val vehicles = seed.vehicles.map { Vehicle(it) }
-    private val rides = mutableListOf<Ride>()
+    /** The ride-now services (tests read what a ride was told, e.g. its cancel reason). */
+    val rides = mutableListOf<Ride>()
     private val bookings = mutableListOf<Booking>()
     private val past = mutableListOf<Past>()
     private val intents = HashMap<String, String>()
@@ -635,8 +637,9 @@ class Backend(private val seed: SeedFile, var speed: Double = 1.0) {
         return mapOf("status" to "OK", "time_ranges" to ranges)
     }
 
+    /** [timezone] is the zone the phone wrote the wanted dates and times in (e.g. `GMT+1`); the area's when absent. */
     fun prebookingNew(user: User, areaId: String?, start: Address, end: Address, passengers: Int, wheelchair: Boolean,
-                      wanted: List<Pair<String, String>>): Map<String, Any?> {
+                      wanted: List<Pair<String, String>>, timezone: String? = null): Map<String, Any?> {
         refresh()
         val area = area(areaId)
         checkPrebooking(area)
@@ -647,7 +650,7 @@ class Backend(private val seed: SeedFile, var speed: Double = 1.0) {
         val hold = now() + app.offer_hold_seconds
         val offers = wanted.map { (date, time) ->
             val at = try {
-                ZonedDateTime.of(LocalDate.parse(date, DateTimeFormatter.BASIC_ISO_DATE), LocalTime.parse(time), zone(area)).toEpochSecond()
+                ZonedDateTime.of(LocalDate.parse(date, DateTimeFormatter.BASIC_ISO_DATE), LocalTime.parse(time), timezone?.let { java.util.TimeZone.getTimeZone(it).toZoneId() } ?: zone(area)).toEpochSecond()
             } catch (e: Exception) { fail("NG0005", "Bad date or time $date $time") }
             val ok = bookable(user, area, at, passengers) && (!wheelchair || vehicles.any { it.seed.area == area.id && it.seed.wheelchair })
             val b = Booking(id("bkg"), user, area, start, end, passengers, wheelchair, at, at,
@@ -785,9 +788,10 @@ class Backend(private val seed: SeedFile, var speed: Double = 1.0) {
     fun deleteCard(user: User, id: String?) {
         refresh()
         if (user.cards.none { it.id == id }) fail("NG0001", "Unknown card $id")
-        if (rides.any { it.user === user && it.ended == null && it.paymentMethod == id } ||
-            bookings.any { it.user === user && it.confirmed && !it.cancelled && it.offered >= now() && it.paymentMethod == id })
-            fail("NG0001", "This card pays a ride that is still to come; choose another way to pay it first")
+        // Rides still to come that this card pays lose it: the app shows them as DELETED and asks for another way to pay.
+        rides.filter { it.user === user && it.ended == null && it.paymentMethod == id }.forEach { it.paymentMethod = null; it.paymentStatus = "DELETED" }
+        bookings.filter { it.user === user && it.confirmed && !it.cancelled && it.offered >= now() && it.paymentMethod == id }
+            .forEach { it.paymentMethod = null; it.paymentStatus = "DELETED" }
         user.cards.removeIf { it.id == id }
     }
 

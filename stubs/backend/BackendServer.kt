@@ -136,7 +136,7 @@ class BackendServer(seedFile: File? = null, speed: Double = System.getProperty("
         v1("POST", "prebookings/new") { r ->
             val wanted = r.body.getAsJsonArray("bookings")?.map { b -> b.asJsonObject.let { (r.str("date", it) ?: "") to (r.str("time", it) ?: "") } } ?: emptyList()
             backend.prebookingNew(user(r), r.str("area_id"), required(address(r.obj("start")), "start"), required(address(r.obj("end")), "destination"),
-                r.int("passengers", 1), r.bool("wheelchair") ?: false, wanted)
+                r.int("passengers", 1), r.bool("wheelchair") ?: false, wanted, r.str("timezone"))
         }
         v1("POST", "prebookings/confirm") { r ->
             backend.prebookingConfirm(user(r), r.body.getAsJsonArray("bookings")?.map { it.asString } ?: emptyList(), r.str("payment_method_id"))

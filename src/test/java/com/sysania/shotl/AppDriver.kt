@@ -15,6 +15,7 @@ import com.sysania.shotl.Presentation.View.Activities.LaunchActivity
 import com.sysania.shotl.Presentation.View.Activities.LoginActivity
 import com.sysania.shotl.Presentation.View.Activities.MapServiceActivity
 import com.sysania.TestBackend
+import com.sysania.shotl.Injection.DependencyProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +44,8 @@ class AppDriver {
 
     init {
         TestBackend.server
+        // a new process: no presenter or use case cached by an earlier test's activities
+        DependencyProvider.removeDependencies()
         // what a phone on Wi-Fi has and Robolectric leaves out
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e6f7a8b1a2b3c4d")
         val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

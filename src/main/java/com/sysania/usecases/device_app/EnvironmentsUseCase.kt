@@ -27,12 +27,12 @@ class EnvironmentsUseCase : IUCEnvironments {
     }
 
     /**
-     * Matched from the stored v1 URL (the default one while none is stored). When several
-     * environments share a URL, the first in [Environment] order wins.
+     * Matched from the stored v1 URL, null while none is stored. When several environments share
+     * a URL, the first in [Environment] order wins.
      */
-    override val nameEnvironment: String
+    override val nameEnvironment: String?
         get() {
-            val url = UCLogin.getEnvironment().ifEmpty { Config.API_URL }
+            val url = UCLogin.getEnvironment().ifEmpty { return null }
             Environment.values().firstOrNull { it.url() == url }?.let { return it.name }
             return if (url.startsWith(LOCAL_PREFIX)) LOCAL else ""
         }

@@ -8,9 +8,9 @@ interface IUCEnvironments {
 
     /**
      * Name of the environment in use: "PRO", "PRE", "BETA", "SANDBOX" or "LOCAL"; "" when the
-     * stored base URL is none of them.
+     * stored base URL is none of them, null while none is stored.
      */
-    val nameEnvironment: String
+    val nameEnvironment: String?
 
     /** The address typed for the "LOCAL" environment, "" when another one is in use. */
     val urlLocal: String

@@ -31,9 +31,10 @@ interface ILogin {
         fun setUrlEnvironmentSANDBOX()
         fun setUrlEnvironmentLOCAL(ip: String)
         /**
-         * Name of the chosen environment ("PRO", "PRE", "BETA", "SANDBOX", "LOCAL").
+         * Name of the chosen environment ("PRO", "PRE", "BETA", "SANDBOX", "LOCAL"), null while
+         * none is stored.
          */
-        fun getEnvironment(): String
+        fun getEnvironment(): String?
         fun getUrlLocal(): String
     }
 

@@ -38,7 +38,7 @@ interface IRegister {
         fun setUrlEnvironmentPRE()
         fun getUrlLocal() : String
         fun setDefaultEnvironment()
-        fun getEnvironment() : String
+        fun getEnvironment() : String?
         fun getMsgSentNewCode() : String?
 
         // Location

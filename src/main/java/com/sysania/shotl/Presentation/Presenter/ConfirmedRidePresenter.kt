@@ -266,9 +266,9 @@ class ConfirmedRidePresenter
                 }
                 Service.STATUS.FINISHED -> finishService()
                 Service.STATUS.NOSHOW -> noshow()
-                // Both user and system cancellations end the same way as a confirmed user cancel.
-                Service.STATUS.CANCELLED,
-                Service.STATUS.SYSTEM_CANCELLED -> serviceCancelled()
+                // A user cancellation goes on to ask why; a system cancellation only says so.
+                Service.STATUS.CANCELLED -> serviceCancelled()
+                Service.STATUS.SYSTEM_CANCELLED -> { stopRequestsServiceStatus(); base?.goToTranslucent(2, null, null) }
                 else -> {}
             }
 

@@ -254,7 +254,7 @@ class LoginPresenter(activity: Activity, val context: Context) : ILogin.Presente
         ucEnvironments.setEnvironmentLOCAL(ip)
     }
 
-    override fun getEnvironment(): String {
+    override fun getEnvironment(): String? {
         return ucEnvironments.nameEnvironment
     }
 

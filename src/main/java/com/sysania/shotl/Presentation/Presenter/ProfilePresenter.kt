@@ -5,6 +5,7 @@ import com.sysania.domain.api.shotl.responses.Login.ResponseLogin
 import com.sysania.domain.api.shotl.responses.Logout.ResponseLogout
 import com.sysania.domain.api.shotl.responses.ShotlNewAPIError
 import com.sysania.domain.entities.Profile
+import com.sysania.domain.mappers.UserMapper
 import com.sysania.shotl.Presentation.Contracts.IBase
 import com.sysania.shotl.Presentation.Contracts.IProfile
 import com.sysania.usecases.user_profile.CallbackProfile
@@ -109,7 +110,8 @@ class ProfilePresenter : IProfile.Presenter, CallbackProfile.Wheelchair, Callbac
 
     override fun onLoginSuccess(responseLogin: ResponseLogin) {
         if (responseLogin.isSuccess) {
-            // The new session lets the logout be retried.
+            // The new session is stored so that the retried logout uses it.
+            UCLogin.storeUser(UserMapper.transform(responseLogin))
             logout()
         } else {
             UCLogin.deleteUser()

@@ -74,7 +74,9 @@ class RequestPrebookingsPresenter : IRequestPrebookings.Presenter, CallbackSched
 
     override fun requestPrebookings() {
         // The button stays disabled while the request runs. Success, goToError and showSnackbar
-        // each re-enable it; the progress-bar callbacks do not.
+        // each re-enable it; the progress-bar callbacks do not. An empty cart sends nothing and
+        // gets none of them, so the button is left as it is.
+        if (ucScheduleRideUseCase.getShoppingCartPrebooking().isEmpty()) return
         view?.deactivateButtonRequest()
         ucScheduleRideUseCase.requestPrebookings()
     }

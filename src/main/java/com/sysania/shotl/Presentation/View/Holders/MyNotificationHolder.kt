@@ -35,6 +35,8 @@ class MyNotificationHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * not a per-notification one.
      */
     fun render(myNotification: MyNotification) {
+        // A recycled row comes with the views hidden for the notification it showed before.
+        for (view in listOf(txtDay, txtTitle, txtDescription, txtLink)) view!!.visibility = View.VISIBLE
 
         if(myNotification.day!=null){
             txtDay!!.setText(DateConverter.getDateByTimestampAndFormatAndTimezone(myNotification.day!!,"dd/MM/yyyy",Info.Internationalization().getTimezone()))
