@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Parcel
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +16,8 @@ import com.sysania.shotl.Presentation.View.Activities.LaunchActivity
 import com.sysania.shotl.Presentation.View.Activities.LoginActivity
 import com.sysania.shotl.Presentation.View.Activities.MapServiceActivity
 import com.sysania.TestBackend
+import com.sysania.domain.entities.Place
+import com.sysania.domain.entities.Singleton
 import com.sysania.shotl.Injection.DependencyProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -44,8 +47,10 @@ class AppDriver {
 
     init {
         TestBackend.server
-        // a new process: no presenter or use case cached by an earlier test's activities
+        // a new process: no presenter or use case cached by an earlier test's activities, no
+        // position or choice left in the app-wide state
         DependencyProvider.removeDependencies()
+        Singleton.getInstance().apply { currentLocation = null; placeSelected = Place(); backBtnChooseRideActivityIsClicked = false }
         // what a phone on Wi-Fi has and Robolectric leaves out
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e6f7a8b1a2b3c4d")
         val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -61,8 +66,20 @@ class AppDriver {
         stack.lastOrNull()?.controller?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<out Activity>
-        stack += Screen(Robolectric.buildActivity(type, intent).setup(), requestCode)
+        stack += Screen(Robolectric.buildActivity(type, intent.parcelled()).setup(), requestCode)
         return current
+    }
+
+    /** The intent as the started activity gets it on a phone: written to a Parcel and read back. */
+    private fun Intent.parcelled(): Intent {
+        val parcel = Parcel.obtain()
+        try {
+            writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            return Intent.CREATOR.createFromParcel(parcel)
+        } finally {
+            parcel.recycle()
+        }
     }
 
     /**

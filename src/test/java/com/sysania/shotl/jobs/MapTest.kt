@@ -3,8 +3,6 @@ package com.sysania.shotl.jobs
 import android.Manifest
 import android.app.Activity
 import android.graphics.Point
-import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -36,9 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import java.util.Locale
 import kotlin.math.abs
 
 /**
@@ -46,7 +41,7 @@ import kotlin.math.abs
  * them: a GPS fix, drags of the map, taps of the action button, the address search.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [MapTest.PhoneGeocoder::class], qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp")
 class MapTest {
 
     private val d = AppDriver()
@@ -146,18 +141,6 @@ class MapTest {
     }
 
     // ------------------------------------------------------------------------------------------
-
-    /** A phone's geocoder: the address line of a point is its rounded coordinates. */
-    @Implements(Geocoder::class)
-    class PhoneGeocoder {
-        @Implementation
-        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-            listOf(Address(Locale.getDefault()).also {
-                it.latitude = latitude
-                it.longitude = longitude
-                it.setAddressLine(0, String.format(Locale.US, "Street at %.4f, %.4f", latitude, longitude))
-            })
-    }
 
     /** Signs in with location granted, gives the phone a GPS fix at [at] once the areas are loaded, and waits for the pin there. */
     private fun signedInAt(at: LatLng): MapServiceActivity {

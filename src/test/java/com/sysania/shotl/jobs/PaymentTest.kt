@@ -1,8 +1,6 @@
 package com.sysania.shotl.jobs
 
 import android.app.Activity
-import android.location.Address
-import android.location.Geocoder
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -40,28 +38,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import java.util.Locale
 import backend.Card as ServerCard
 
 /** Payment jobs (issue 10): saved cards (J21), paying a ride now (J12) or a booking (J17) by card, changing how they are paid (J15). */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PaymentTest.NamingGeocoder::class])
 class PaymentTest {
-
-    /** The phone's geocoder: names every point by its coordinates (Robolectric's own finds nothing). */
-    @Implements(Geocoder::class)
-    class NamingGeocoder {
-        @Implementation
-        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-            listOf(Address(Locale.getDefault()).apply {
-                this.latitude = latitude; this.longitude = longitude
-                setAddressLine(0, String.format(Locale.US, "%.5f, %.5f", latitude, longitude))
-            })
-    }
 
     private val d = AppDriver()
     private val backend: Backend get() = TestBackend.server.backend
