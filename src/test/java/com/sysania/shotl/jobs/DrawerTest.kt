@@ -2,7 +2,8 @@ package com.sysania.shotl.jobs
 
 import android.Manifest
 import android.content.Intent
-import android.location.*
+import android.location.Location
+import android.location.LocationManager
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.*
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
@@ -43,13 +43,15 @@ class DrawerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val backend get() = TestBackend.server.backend
 
+    /** The user lets the app use the location, and has it switched on. */
     @Before
-    fun allowLocation() = grantLocation()
+    fun allowLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+    }
 
     @After
-    fun spinnersAsBefore() {
-        System.clearProperty("robolectric.useRealSpinnerSelection")
-    }
+    fun spinnersAsBefore() { System.clearProperty("robolectric.useRealSpinnerSelection") }
 
     /** J19: past rides newest first, the next page on scrolling to the end, a pull reloads from page 0. */
     @Test
@@ -80,7 +82,6 @@ class DrawerTest {
 
     /** J20: list, add by search and by the map, rename, delete after the popup; offered in the address search. */
     @Test
-    @Config(shadows = [DrawerTest.PointGeocoder::class])
     fun favouritesAreAddedRenamedAndDeletedOnTheServer() {
         val d = AppDriver()
         val map = d.logIn()
@@ -214,7 +215,6 @@ class DrawerTest {
     /** J26: the four texts come from the server with app, language and place, from sign-up, login, drawer and menu. */
     @Test
     fun legalTextsOpenTheServerPagesFromEveryEntry() {
-        Singleton.getInstance().currentLocation = null
         val d = AppDriver()
         d.launch()
         // sign-up screen's menu
@@ -251,12 +251,6 @@ class DrawerTest {
 
     private fun favourite(name: String) = synchronized(backend) { user().favorites.firstOrNull { it.name == name } }
 
-    /** The user lets the app use the location, and has it switched on. */
-    private fun grantLocation() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
-    }
-
     /** Gives the phone a GPS fix and runs until the app has taken it. */
     private fun locate(d: AppDriver, lat: Double, lng: Double) {
         val fix = Location(LocationManager.GPS_PROVIDER).apply {
@@ -291,31 +285,12 @@ class DrawerTest {
         if (at != null) assertTrue(url, url.contains("&latitude=${at.first}&longitude=${at.second}"))
         assertTrue(URL(url).readText().contains("<h1>"))
     }
-
     private fun webView(screen: BaseActivity): WebView = all(screen.window.decorView).filterIsInstance<WebView>().single()
-
     private fun row(list: RecyclerView, text: String): View? = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in texts(it) }
-
     private fun all(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
-
     private fun texts(view: View) = all(view).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }
 
-    /**
-     * A pull to refresh on [view]: what the layout tells its listener at the end of the gesture
-     * (Robolectric draws no frames, so the gesture's closing animation never ends by itself).
-     */
+    /** A pull to refresh on [view]: what the layout tells its listener when the gesture's animation ends (Robolectric draws no frames). */
     private fun pull(view: SwipeRefreshLayout) =
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(view) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
-    /** The phone's geocoder in these tests: it names a point by its coordinates, as a street address would. */
-    @Implements(Geocoder::class)
-    class PointGeocoder {
-        @Implementation
-        protected fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-            listOf(Address(Locale.getDefault()).apply {
-                this.latitude = latitude
-                this.longitude = longitude
-                setAddressLine(0, String.format(Locale.US, "Point %.4f, %.4f", latitude, longitude))
-            })
-    }
 }
