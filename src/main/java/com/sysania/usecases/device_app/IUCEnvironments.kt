@@ -26,6 +26,6 @@ interface IUCEnvironments {
 
     fun setEnvironmentSANDBOX()
 
-    /** A backend at http://[ip]/, where [ip] may carry a port ("192.168.1.20:8080"). */
+    /** A backend at http://[ip]/, where [ip] may carry a port (e.g. "localhost:8080"). */
     fun setEnvironmentLOCAL(ip: String)
 }
