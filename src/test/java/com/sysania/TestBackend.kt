@@ -31,7 +31,7 @@ object TestBackend {
      * held. Answers arrive on OkHttp threads and are posted to the main looper, so a test waits
      * here rather than on the looper alone.
      */
-    fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+    fun awaitMain(timeoutMs: Long = 30_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

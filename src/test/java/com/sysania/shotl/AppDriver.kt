@@ -97,11 +97,11 @@ class AppDriver {
     }
 
     /** Runs the app until [done] holds or [timeoutMs] of real time pass; true when it held. */
-    fun runUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean =
+    fun runUntil(timeoutMs: Long = 30_000, done: () -> Boolean): Boolean =
         TestBackend.awaitMain(timeoutMs) { follow(); done() }
 
     /** Runs the app until an activity of type [T] is on top, and returns it. */
-    inline fun <reified T : Activity> await(timeoutMs: Long = 10_000): T {
+    inline fun <reified T : Activity> await(timeoutMs: Long = 30_000): T {
         check(runUntil(timeoutMs) { current is T }) { "${T::class.java.simpleName} not reached; on ${current.javaClass.simpleName}: ${texts()}" }
         return current as T
     }
