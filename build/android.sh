@@ -10,7 +10,13 @@ ROOT=$(cd "$(dirname "$0")/.." && pwd)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$B/generated-sources/r" "$B/test-classes/com/android/tools"
 
-args=(package -f -m --auto-add-overlay -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res")
+# As Gradle's applicationId does: the installed package is BuildConfig.APPLICATION_ID, while R and the
+# classes that the manifest names stay in com.sysania.shotl.
+appid=$(sed -n 's/.*APPLICATION_ID = "\([^"]*\)".*/\1/p' "$ROOT/src/main/java/com/sysania/shotl/BuildConfig.java")
+sed -e "s/package=\"com.sysania.shotl\"/package=\"$appid\"/" -e 's/android:name="\./android:name="com.sysania.shotl./' \
+    "$ROOT/src/main/AndroidManifest.xml" > "$B/AndroidManifest.xml"
+
+args=(package -f -m --auto-add-overlay -M "$B/AndroidManifest.xml" --custom-package com.sysania.shotl -S "$ROOT/src/main/res")
 packages=()
 for dir in "$AARS"/*/; do
     [ -f "$dir/AndroidManifest.xml" ] || continue
@@ -27,7 +33,7 @@ assets="$ROOT/src/main/assets"
 [ -d "$assets" ] || { assets="$B/assets"; mkdir -p "$assets"; }
 cat > "$B/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$B/resources.apk
-android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
+android_merged_manifest=$B/AndroidManifest.xml
 android_merged_assets=$assets
 android_custom_package=com.sysania.shotl
 PROPS

@@ -572,7 +572,7 @@ class Backend(private val seed: SeedFile, var speed: Double = 1.0) {
         return mapOf("data" to mapOf("service" to r.id, "ride_id" to r.rideNo, "ride_status" to status, "payment_status" to r.paymentStatus,
             "status" to if (r.ended == null) 1 else 0, "passengers" to r.passengers, "wheelchair" to r.wheelchair,
             "start" to mark(r.start), "end" to mark(r.end), "pickup" to mark(r.pickup), "dropoff" to mark(r.dropoff),
-            "service_times" to mapOf("timestamp" to r.created, "etd" to r.etd, "eta" to r.eta),
+            "service_times" to mapOf("timestamp" to t, "etd" to r.etd, "eta" to r.eta),
             "current_vehicle" to vehicleInfo(r.vehicle, t),
             "other_vehicles" to vehicles.filter { it !== r.vehicle && it.seed.area == r.area.id }.map { vehicleInfo(it, t) },
             "timeline" to timeline,

@@ -12,6 +12,7 @@ import backend.BackendServer
 import com.sysania.TestBackend
 import com.sysania.data.injection.DependencyProviderData
 import com.sysania.shotl.AppDriver
+import com.sysania.shotl.BuildConfig
 import com.sysania.shotl.Presentation.View.Activities.LaunchActivity
 import com.sysania.shotl.Presentation.View.Activities.LoadingActivity
 import com.sysania.shotl.Presentation.View.Activities.LoginActivity
@@ -139,7 +140,7 @@ class AccountStartTest {
         }
     }
 
-    /** J27: a forced update (NG0033) at the start shows the mandatory dialog, and no screen covers it. */
+    /** J27: a forced update (NG0033) at the start shows the mandatory dialog, no screen covers it, and it leads to the app's store page. */
     @Test
     fun forcedUpdateStaysInFront() {
         val d = AppDriver()
@@ -151,6 +152,8 @@ class AccountStartTest {
             val dialog = awaitDialog(d, R.string.error_api_144)
             assertFalse(d.runUntil(4_000) { d.current !is LoadingActivity })
             assertTrue(dialog.isShowing)
+            dialog.findViewById<View>(android.R.id.button1)!!.performClick()
+            assertTrue(d.runUntil { d.outside.any { it.dataString == "market://details?id=${BuildConfig.APPLICATION_ID}" } })
         } finally {
             backend.app.min_build = min
         }

@@ -5,7 +5,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ExpandableListView
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -51,7 +53,7 @@ class PaymentTest {
     private val marketHall = LatLng(41.3821, 2.1719)
     private val plazaCentral = LatLng(41.3871, 2.1699)
 
-    /** J21: the drawer's Payments lists the server's cards; an incomplete card is refused in the form, a complete one saved; a card deleted after the popup is gone. */
+    /** J21: the drawer's Payments lists the server's cards; an incomplete card is refused in the form, a complete one saved; a card deleted after the popup is gone; the up arrow then leaves. */
     @Test
     fun `saved cards - list, add, refuse incomplete, delete`() {
         val main = d.logIn()
@@ -78,6 +80,10 @@ class PaymentTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes)!!.performClick()
         check(d.runUntil { list.childCount == 1 && "4242" !in d.texts() }) { d.texts().toString() }
         assertEquals(listOf("4444"), onServer { me.cards.map { it.last4 } })
+
+        val toolbar = cards.findViewById<Toolbar>(R.id.toolbar)!!
+        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick() // one tap on the up arrow leaves
+        assertTrue(d.runUntil { d.current !is MyCardsActivity })
     }
 
     /** J12 + J15 on a live ride: ride now by card goes through the chooser to the server; once that card is gone the ride is switched to another saved card. */

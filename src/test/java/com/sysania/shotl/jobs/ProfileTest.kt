@@ -3,8 +3,10 @@ package com.sysania.shotl.jobs
 import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import backend.ApiError
 import com.sysania.TestBackend
@@ -33,12 +35,16 @@ class ProfileTest {
 
     private val backend = TestBackend.server.backend
 
-    /** J7: a user on old terms sees them on the main map; "not now" goes back and they stay away today. */
+    /** J7: a user on old terms sees them on the main map, readable above the buttons; "not now" goes back and they stay away today. */
     @Test
     fun newTermsCanBePutOffForTheDay() {
         val d = AppDriver()
         signIn(d, newUser("later", oldTerms = true))
-        d.await<NewTermsAndConditionsActivity>().findViewById<View>(R.id.btnNotNow)!!.performClick()
+        val terms = d.await<NewTermsAndConditionsActivity>()
+        val review = terms.findViewById<View>(R.id.btnReviewTerms)!!
+        val message = ((review.parent as ViewGroup).getChildAt(0) as ViewGroup).let { it.getChildAt(it.childCount - 1) as TextView }
+        assertTrue("the message ends above the buttons", top(message) + message.height <= top(review))
+        terms.findViewById<View>(R.id.btnNotNow)!!.performClick()
         d.await<MapServiceActivity>()
         assertFalse(d.runUntil(2_000) { d.current !is MapServiceActivity })
     }
@@ -128,6 +134,9 @@ class ProfileTest {
     }
 
     private fun data(answer: Map<String, Any?>) = answer["data"] as Map<*, *>
+
+    /** Where [view] starts on the screen, from the top. */
+    private fun top(view: View) = IntArray(2).also(view::getLocationOnScreen)[1]
 
     private fun phoneOf(email: String) = phones[email]!!
 

@@ -91,7 +91,7 @@ class RideTest {
         }
     }
 
-    /** J12, J13, J16: the offer shows three legs and counts down; confirmed, it is booked, followed to drop-off and ends on the area's survey. */
+    /** J12, J13, J16: the offer shows three legs and counts down; confirmed, it is booked, followed to drop-off (its minutes counting down) and ends on the area's survey. */
     @Test
     fun rideNowIsBookedFollowedAndSurveyed() {
         d.logIn()
@@ -116,6 +116,8 @@ class RideTest {
         val boarded = car(map).position
         moveClockTo((ride.etd + ride.eta) / 2)
         assertTrue(d.runUntil { car(map).position != boarded })
+        moveClockTo(ride.eta - 30)
+        assertTrue(d.runUntil { map.markers.any { it.title == "Dropoff in 1 min" } })
 
         moveClockTo(ride.eta + 1)
         val survey = d.await<SurveyActivity>()

@@ -216,6 +216,7 @@ class MyCardsActivity : BaseActivity(), IMyCards.View {
     }
 
     override fun hideLayoutAddCard() {
+        layoutAddCardIsVisible = false
         hide(layoutAddCard)
     }
 
