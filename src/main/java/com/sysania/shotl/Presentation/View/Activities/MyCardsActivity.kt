@@ -160,7 +160,6 @@ class MyCardsActivity : BaseActivity(), IMyCards.View {
         // list is showing.
         toolbar.setNavigationOnClickListener {
             if (layoutAddCardIsVisible) {
-                layoutAddCardIsVisible = false
                 hideLayoutAddCard()
                 showLayoutMyCards()
             } else {
