@@ -19,7 +19,7 @@ class Car(
     var driver: String? = null
     var model: String? = null
     var currentLocation: com.sysania.domain.entities.ShotlLocation? = null
-    var marker: Marker? = null
+    @Transient var marker: Marker? = null
     var isInMap: Boolean = false
 
     /**

@@ -275,13 +275,13 @@ class AreasUseCase(private val presenter: CallbackAreasUseCase) : IAreasUseCase,
     override fun onAreaGeoError(responseError: ShotlNewAPIError) {
         Log.d(TAG, "[MULTIAREAS] geo error")
         presenter.hideProgressBar()
-        //TODO: Show error
+        presenter.showError(responseError.message)
     }
 
     override fun onAreaGeoFail() {
         Log.d(TAG, "[MULTIAREAS] geo fail")
         presenter.hideProgressBar()
-        //TODO: Show error
+        presenter.showError(null)
     }
 
     override fun onAreaConfigSuccess(responseAreaConfig: ResponseAreaConfig) {

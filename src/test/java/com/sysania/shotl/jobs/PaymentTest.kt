@@ -122,7 +122,7 @@ class PaymentTest {
         val days = add.findViewById<RecyclerView>(R.id.rv_days_prebooking)!!
         check(d.runUntil { days.childCount > 2 })
         days.getChildAt(2).findViewById<View>(R.id.holder_prebooking_day)!!.performClick()
-        check(d.runUntil { add.findViewById<View>(R.id.btn_add_prebooking)!!.isShown }) { d.texts().toString() }
+        check(d.runUntil { add.findViewById<View>(R.id.btn_add_prebooking)!!.let { it.isShown && it.isEnabled } }) { d.texts().toString() }
         add.findViewById<View>(R.id.btn_add_prebooking)!!.performClick()
         d.await<RequestPrebookingsActivity>().findViewById<View>(R.id.btn_request)!!.performClick()
         d.await<ConfirmPrebookingActivity>(20_000).findViewById<View>(R.id.btnFinish)!!.performClick()

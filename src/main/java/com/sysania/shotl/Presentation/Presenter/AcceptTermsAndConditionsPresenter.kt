@@ -82,14 +82,14 @@ class AcceptTermsAndConditionsPresenter : IAcceptTermsAndConditions.Presenter, S
     }
     /**
      * A successful login stores the user, then retries saving terms with this presenter as the
-     * callback. If isSuccess is false, nothing happens.
+     * callback. If isSuccess is false, the user goes to the loading screen, as on a login error.
      */
     override fun onLoginSuccess(responseLogin: ResponseLogin) {
         if (responseLogin.isSuccess) {
             val user = UserMapper.transform(responseLogin)
             UCLogin.storeUser(user)
             ucTermsAndConditions.saveTerms(this)
-        }
+        } else base?.goToLoading()
     }
     /**
      * Both login failures send the user to the loading screen.

@@ -41,6 +41,8 @@ class MapFavoritePresenter(val activity: Activity) : IMapFavorite.Presenter, MyL
     override fun detachView() {
         this.base = null
         this.view = null
+        // The screen is gone: the retry loop of goToCurrentLocation stops with it.
+        runnableToGetLocation?.let { DependencyProviderUtils.provideHandler().removeCallbacks(it) }
     }
 
     override fun connectLocationProvider() {

@@ -255,7 +255,7 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
             }
         }catch(e: Exception){
             Log.e(TAG, "START_PICKUP exception")
-            Log.getStackTraceString(e)
+            Log.e(TAG, Log.getStackTraceString(e))
         }
     }
 

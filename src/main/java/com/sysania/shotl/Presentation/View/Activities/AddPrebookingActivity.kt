@@ -241,7 +241,7 @@ class AddPrebookingActivity : BaseActivity(), IAddPrebooking.View {
     override fun showErrorMsg() {
         picker.value = 0
         hide(startMsg)
-        activateButtonAdd()
+        deactivateButtonAdd()
         hide(layoutPrebookingHours)
         show(layoutPrebookingNotAvailable)
         txtPrebookingNotAvailable.text = getString(R.string.something_went_wrong)

@@ -155,7 +155,8 @@ class AddressSearcherActivity : BaseActivity(), IAddressSearcher.View {
     private fun setAdapter() {
         val layoutManager = LinearLayoutManager(this)
         recyclerViewPlaces.layoutManager = layoutManager
-        recyclerViewPlaces.addItemDecoration(com.sysania.shotl.Presentation.View.Components.DividerItemDecoration(this, 1))
+        // setAdapter runs on every resume; the divider is added once.
+        if (recyclerViewPlaces.itemDecorationCount == 0) recyclerViewPlaces.addItemDecoration(com.sysania.shotl.Presentation.View.Components.DividerItemDecoration(this, 1))
         recyclerViewPlaces.itemAnimator = DefaultItemAnimator()
         recyclerViewPlaces.adapter = adapter
 

@@ -8,6 +8,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.os.HandlerCompat
 import com.sysania.domain.entities.Service
 import com.sysania.shotl.R
 import com.sysania.utils.injection.DependencyProviderUtils
@@ -59,10 +60,16 @@ class BookedRideActivity : BaseActivity() {
 
         // After 2000 ms the confirmed-ride screen opens with a fade instead of the default
         // transition.
-        DependencyProviderUtils.provideHandler().postDelayed({
+        HandlerCompat.postDelayed(DependencyProviderUtils.provideHandler(), {
             goToConfirmedRide(currentServiceFromIntent)
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
-        }, 2000)
+        }, this, 2000)
+    }
+
+    /** A screen left before the delay ends does not move on. */
+    override fun onDestroy() {
+        DependencyProviderUtils.provideHandler().removeCallbacksAndMessages(this)
+        super.onDestroy()
     }
 
     private fun getInfoIntent() {

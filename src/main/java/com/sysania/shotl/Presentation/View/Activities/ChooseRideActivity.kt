@@ -133,11 +133,11 @@ class ChooseRideActivity : BaseActivity(), IChooseRide.View, ConnectivityChecker
     private fun getInfoIntent() {
         val intent = this.intent
 
-        // The screen requires a Service in the NEW_SERVICE extra. The non-null cast throws when
-        // the extra is missing, so the intent from the no-argument getCallingIntent cannot open
-        // this screen on its own.
-        newServiceFromIntent = intent.getSerializableExtra(NEW_SERVICE) as Service
-        presenter.saveNewServiceFromIntent(newServiceFromIntent!!)
+        // The service comes in the NEW_SERVICE extra. The intent from the one-argument
+        // getCallingIntent has none, and the screen goes on with the service that the use case
+        // already holds.
+        newServiceFromIntent = intent.getSerializableExtra(NEW_SERVICE) as Service?
+        newServiceFromIntent?.let { presenter.saveNewServiceFromIntent(it) }
     }
 
     private fun setToolbar() {
@@ -575,10 +575,11 @@ class ChooseRideActivity : BaseActivity(), IChooseRide.View, ConnectivityChecker
 
     /**
      * The view is detached before the activity is torn down, so the presenter no longer calls into
-     * a destroyed view.
+     * a destroyed view; a popup still showing is dismissed.
      */
     override fun onDestroy() {
         presenter.detachView()
+        dialog?.dismiss()
         super.onDestroy()
     }
 

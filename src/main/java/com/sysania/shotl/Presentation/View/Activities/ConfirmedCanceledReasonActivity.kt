@@ -7,6 +7,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.RelativeLayout
+import androidx.core.os.HandlerCompat
 import com.sysania.shotl.R
 import com.sysania.utils.injection.DependencyProviderUtils
 import kotterknife.bindView
@@ -34,10 +35,16 @@ class ConfirmedCanceledReasonActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // After 2000 ms the loading screen opens with a fade.
-        DependencyProviderUtils.provideHandler().postDelayed({
+        HandlerCompat.postDelayed(DependencyProviderUtils.provideHandler(), {
             goToLoading()
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
-        }, 2000)
+        }, this, 2000)
+    }
+
+    /** A screen left before the delay ends does not move on. */
+    override fun onDestroy() {
+        DependencyProviderUtils.provideHandler().removeCallbacksAndMessages(this)
+        super.onDestroy()
     }
 
     override fun getLayoutID(): Int {

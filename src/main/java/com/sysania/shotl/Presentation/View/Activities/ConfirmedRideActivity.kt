@@ -545,8 +545,8 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
     }
 
     override fun updateCarMarker(location: ShotlLocation, status: STATUS) {
-        // The marker is only created on the first fix; later fixes animate the existing marker.
-        if (oldCarLocation == null) {
+        // The marker is created on the first fix that the map takes; later fixes animate it.
+        if (carMarker == null) {
             optionsCar.position(location.locationLatLng)
             if (iconVehicle != null) {
                 optionsCar.icon(iconVehicle)
@@ -753,8 +753,8 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
             while (keyIterator.hasNext()) {
                 val car = otherCarsInMap[keyIterator.next()]
                 if (!car?.isInMap!!) {
-                    val marker: Marker? = car.marker!!
-                    marker!!.remove()
+                    val marker: Marker? = car.marker
+                    marker?.remove()
                     keyIterator.remove()
                 }
                 // Reset for the next update; a car keeps its entry only if that update sets the
@@ -853,11 +853,13 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
         // 1234: request code of the change payment method flow
         if (requestCode == 1234 && resultCode == Activity.RESULT_OK && data != null) {
             val cardId = data.getStringExtra("CARD_ID")
-            // A successful result without CARD_ID ends the wait and shows a toast with no message.
+            // A successful result without CARD_ID ends the wait, closes the popup and shows a toast
+            // with no message.
             if (cardId != null) {
                 presenter.updateCard(cardId)
             } else {
                 hideProgressBar()
+                closePopupChangePaymentMethod()
                 showToast(null)
             }
         } else if (requestCode == 1234 && resultCode == Activity.RESULT_CANCELED) {
@@ -900,11 +902,12 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
     }
 
     /**
-     * The route popup is dismissed so it does not outlive the activity, then the presenter
-     * releases the view.
+     * The route popup and the cancel/change-payment dialog are dismissed so they do not outlive
+     * the activity, then the presenter releases the view.
      */
     override fun onDestroy() {
         popupRute?.dismiss()
+        dialog?.dismiss()
         presenter.detachView()
         super.onDestroy()
     }

@@ -119,7 +119,7 @@ class ContactUsActivity : BaseActivity(), IContactUs.View {
         // without a tap.
         spinnerAreas.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 Log.d(TAG, "SELECTED1: ${adapterView.selectedItem}")
                 Log.d(TAG, "SELECTED2: $i")
 
@@ -157,6 +157,7 @@ class ContactUsActivity : BaseActivity(), IContactUs.View {
 
         if (!contactInfoSelectedArea?.phone.isNullOrEmpty())
             phoneNumber.text = contactInfoSelectedArea?.phone
+        else phoneNumber.text = ""
         if (!contactInfoSelectedArea?.email.isNullOrEmpty()) {
             show(layoutEmail)
             email.text = contactInfoSelectedArea?.email

@@ -167,6 +167,7 @@ class HistoryActivity : BaseActivity(), IHistory.View, ConnectivityChecker.Consu
         if (histories.isEmpty()) {
             showDoAService()
         } else {
+            hide(empty)
             adapter.setHistories(histories.toMutableList())
         }
     }

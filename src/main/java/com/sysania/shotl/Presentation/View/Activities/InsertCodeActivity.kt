@@ -198,14 +198,14 @@ class InsertCodeActivity :
     var phone: String = ""
     val telemamanger = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     try {
-      phone = telemamanger.line1Number.toString()
+      phone = telemamanger.line1Number ?: ""
     }catch (e: Exception){ // no permission or no line number: keep the empty phone
     }
 
     Log.d(TAG, "\uD83D\uDCDE phoneWithCountryCode: $phone")
 
-    // The SMS retriever is started only from here. That happens once READ_PHONE_STATE is already
-    // granted or has just been granted, so a denied permission means it never starts.
+    // The SMS retriever is started from here once READ_PHONE_STATE is granted, and on a denial
+    // from onRequestPermissionsResult: it needs no such permission.
     configureSMSAPIRetriever()
 
     return phone
@@ -236,6 +236,7 @@ class InsertCodeActivity :
         phoneFromSIMToSave = getPhone()
       } else {
         Log.d(TAG, "\uD83D\uDCDE Permission Denied")
+        configureSMSAPIRetriever()
       }
     }
   }

@@ -83,6 +83,7 @@ class MapFavoriteActivity : BaseActivity(), IMapFavorite.View, OnMapReadyCallbac
     private val presenter: IMapFavorite.Presenter = DependencyProvider.provideMapFavoritePresenter(this) as IMapFavorite.Presenter
 
     private var mMap: GoogleMap? = null
+    private var currentLocationMarker: com.google.android.gms.maps.model.Marker? = null
 
     private var mGeocodeTask: ReverseGeocodeLookupTask? = null
 
@@ -252,8 +253,8 @@ class MapFavoriteActivity : BaseActivity(), IMapFavorite.View, OnMapReadyCallbac
     }
 
     /**
-     * Returns false when the map is not ready yet. Each successful call adds another marker
-     * without removing earlier ones.
+     * Returns false when the map is not ready yet. Each successful call replaces the marker of the
+     * call before.
      */
     override fun moveCameraToUserLocation(currentLocation: Location): Boolean {
 
@@ -264,7 +265,8 @@ class MapFavoriteActivity : BaseActivity(), IMapFavorite.View, OnMapReadyCallbac
             // Centers the icon on the position rather than anchoring it by its bottom edge.
             markerOptions.anchor(0.5f, 0.5f)
 
-            mMap!!.addMarker(markerOptions)
+            currentLocationMarker?.remove()
+            currentLocationMarker = mMap!!.addMarker(markerOptions)
 
             mMap!!.animateCamera(CameraUpdateFactory
                     .newLatLngZoom(LatLng(currentLocation.latitude, currentLocation.longitude), 13f), 1000, null)

@@ -78,6 +78,7 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
 
     // Information
     private var currentUserLocation: Location? = null
+    private var serviceInProgressAnimation: ValueAnimator? = null
 
     private val toolbar: Toolbar by bindView(R.id.toolbar)
     private val progressBar: ProgressBar by bindView(R.id.progress_bar)
@@ -563,9 +564,11 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
         val colorFrom = ContextCompat.getColor(Config.context!!, R.color.animation_progress_bar_background_color_start)
         val colorTo = ContextCompat.getColor(Config.context!!, R.color.animation_progress_bar_background_color_end)
 
-        // Pulses the button background between the two colors, 1.5 s each way, reversing without
-        // end.
+        // Pulses the button background between the two colors, 1.5 s each way, reversing until
+        // the button hides, shows anew or the screen is destroyed.
+        serviceInProgressAnimation?.cancel()
         val colorAnimation = ValueAnimator.ofObject(ArgbEvaluator(), colorFrom, colorTo)
+        serviceInProgressAnimation = colorAnimation
         colorAnimation.addUpdateListener { animator -> serviceInProgress.setBackgroundColor(animator.animatedValue as Int) }
         colorAnimation.duration = 1500// milliseconds
         colorAnimation.repeatMode = ValueAnimator.REVERSE
@@ -576,6 +579,7 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
 
     override fun hideServiceInProgress() {
         hide(serviceInProgress)
+        serviceInProgressAnimation?.cancel()
     }
 
 
@@ -931,15 +935,15 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
 
                 presenter.crossZoomThreshold()
                 Log.d(TAG, "[MULTIAREAS] ZoomThreshold Crossed")
+                // After clear(), an already chosen pickup is redrawn from the presenter's start
+                // point, whichever zoom range comes. markerPickup still refers to the removed
+                // marker until this runs.
+                val startPoint = presenter.getStartPointInNewService()
+                if ((startPoint != null) && (pickupSelected)) {
+                    printPinPickupMarker(LatLng(startPoint.latitude, startPoint.longitude))
+                }
                 if (canItSeeAreas()) {
                     presenter.wantToPrintNearAreas(latLng, pickupSelected)
-                    val startPoint = presenter.getStartPointInNewService()
-                    // After clear(), an already chosen pickup is redrawn from the presenter's
-                    // start point. markerPickup still refers to the removed marker until this
-                    // runs.
-                    if ((startPoint != null) && (pickupSelected)) {
-                        printPinPickupMarker(LatLng(startPoint.latitude, startPoint.longitude))
-                    }
                 } else {
                     presenter.wantToPrintCenterPins()
                 }
@@ -1031,7 +1035,8 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
                                 mark_selected_from_searcher = false
                                 mSearchView.setText(placeClickedFromSearcher?.location?.addr ?: "")
                             } else {
-                                mSearchView.setText(mark_selected_from_click)
+                                // A marker without a title shows the geocoded line.
+                                mSearchView.setText(mark_selected_from_click.ifEmpty { address.getAddressLine(0) })
                             }
                         } else {
                             //show the address on UI
@@ -1553,6 +1558,7 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
         // The view is detached before super.onDestroy(), so the presenter no longer calls into a
         // destroyed activity.
         presenter.detachView();
+        serviceInProgressAnimation?.cancel()
         super.onDestroy()
     }
 

@@ -127,7 +127,8 @@ class ProfileActivity : BaseActivity() , IProfile.View {
 
         mBtnUpdate.setOnClickListener {
             if(validateForm()) {
-                val fullname = mFullName.text.toString()
+                // A name left as shown, cut to 45 characters, keeps the full stored name.
+                val fullname = mFullName.text.toString().takeIf { it != StringManagement.cutTextIfItPassOfXCharacters(oldName, 45) } ?: oldName
                 val email = mEmail.text.toString()
                 // The wheelchair choice is handed to the presenter before updateProfile is issued.
                 presenter.setWheelchair(wheelchairActivated)

@@ -461,7 +461,7 @@ class RegisterActivity : BaseActivity(), IRegister.View, OnMapReadyCallback, Con
         // Any exception thrown while reading the line number leaves the result as the empty
         // string.
         try {
-            phoneWithCountryCode = telephonyManager.line1Number.toString()
+            phoneWithCountryCode = telephonyManager.line1Number ?: ""
         } catch (e: Exception) { }
 
         Log.d(TAG, "📞 phoneWithCountryCode: $phoneWithCountryCode")
@@ -610,8 +610,9 @@ class RegisterActivity : BaseActivity(), IRegister.View, OnMapReadyCallback, Con
     }
 
     override fun onDestroy() {
-        // The view is detached before the activity is destroyed.
+        // The view is detached before the activity is destroyed, and the spinner loop ends.
         presenter.detachView()
+        stopAnimateSpinner()
         super.onDestroy()
         mapFragment?.onDestroy()
     }

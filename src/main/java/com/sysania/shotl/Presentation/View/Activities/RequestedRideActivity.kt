@@ -85,10 +85,10 @@ class RequestedRideActivity : BaseActivity(),
         // Null when the extra is absent, and passed on as-is to confirmService.
         paymentMethodId = intent.getStringExtra(PAYMENT_METHOD_ID)
 
-        // The intent must carry a Service under REQUESTED_SERVICE. A missing or non-Service extra
-        // makes this cast throw.
-        val service = intent.getSerializableExtra(REQUESTED_SERVICE) as Service
-        presenter.saveRequestedServiceFromIntent(service)
+        // The Service comes under REQUESTED_SERVICE. The intent that carries only the payment
+        // method has none, and the screen goes on with the service that the use case holds.
+        val service = intent.getSerializableExtra(REQUESTED_SERVICE) as Service?
+        service?.let { presenter.saveRequestedServiceFromIntent(it) }
 
     }
 

@@ -256,8 +256,10 @@ class ScheduledActivityV2 : BaseActivity(), IScheduledV2.View {
 
     override fun onDestroy() {
         // The presenter is detached before the activity is torn down, so later results do not
-        // reach a destroyed view.
+        // reach a destroyed view; popups still showing are dismissed.
         presenter.detachView()
+        dialogChangePaymentMethod?.dismiss()
+        dialogDeletePrebooking?.dismiss()
         super.onDestroy()
     }
 
@@ -273,8 +275,9 @@ class ScheduledActivityV2 : BaseActivity(), IScheduledV2.View {
                 if (cardId != null) {
                     presenter.updateCard(cardId)
                 } else {
-                    // This hides the activity's progress bar, not the spinner inside the popup.
+                    // The activity's progress bar hides and the popup, left spinning, closes.
                     hideProgressBar()
+                    closePopupChangePaymentMethod()
                     showToast(null)
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.os.HandlerCompat
 import com.sysania.shotl.R
 import com.sysania.utils.injection.DependencyProviderUtils
 import kotterknife.bindView
@@ -72,7 +73,7 @@ class TranslucentActivity : BaseActivity() {
     private fun loadAnimationAndExit() {
         // Leaves the screen after 3000 ms (3 s). Action 1 goes to loading. Action 2 goes to the
         // cancel-reason screen when a service id is present.
-        DependencyProviderUtils.provideHandler().postDelayed({
+        HandlerCompat.postDelayed(DependencyProviderUtils.provideHandler(), {
             when (action) {
                 1 -> {
                     goToLoading()
@@ -88,7 +89,13 @@ class TranslucentActivity : BaseActivity() {
             }
             // Applies the fade to the navigation started just above.
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
-        }, 3000)
+        }, this, 3000)
+    }
+
+    /** A screen left before the delay ends does not move on. */
+    override fun onDestroy() {
+        DependencyProviderUtils.provideHandler().removeCallbacksAndMessages(this)
+        super.onDestroy()
     }
 
     override fun getLayoutID(): Int = R.layout.activity_translucent

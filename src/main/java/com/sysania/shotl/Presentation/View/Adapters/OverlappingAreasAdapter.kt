@@ -40,6 +40,8 @@ class OverlappingAreasAdapter(
         holders.add(holder)
 
         holder.render(area, service)
+        // A recycled row drops the listener of the area it showed before.
+        holder.holder?.setOnClickListener(null)
         val config = area.config
         if (config != null) {
             // Only areas whose config takes at least the requested passengers become clickable.

@@ -37,9 +37,10 @@ class PlaceAdapter(private val activiy: Activity, val tag: String) : RecyclerVie
 
         val place = places[position]
 
-        // Only the first SEARCHER or STOP row bound since the last setPlaces is rendered with
-        // true. The flag follows bind order, not position.
-        if ((place.type == Place.TYPE.SEARCHER.name || place.type == Place.TYPE.STOP.name) && !linePrinted) {
+        // Only the first SEARCHER or STOP row of the list is rendered with true, however the rows
+        // are recycled.
+        val firstLine = places.indexOfFirst { it.type == Place.TYPE.SEARCHER.name || it.type == Place.TYPE.STOP.name }
+        if ((place.type == Place.TYPE.SEARCHER.name || place.type == Place.TYPE.STOP.name) && position == firstLine) {
             holder.render(place, true)
             linePrinted = true
         } else {

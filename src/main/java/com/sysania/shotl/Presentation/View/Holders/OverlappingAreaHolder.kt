@@ -46,15 +46,20 @@ class OverlappingAreaHolder(itemView: View, private val adapter: OverlappingArea
         //region Title
         if (area.name != null) {
             name?.text = area.name
+            name?.let { show(it) }
         } else {
             name?.let { hide(it) }
         }
         //endregion
 
         //region Config
+        // A recycled row drops the border and text of a forbidden area it showed before.
+        holder?.setBackgroundResource(R.drawable.border_box_overlapping_areas_ok)
+        description?.text = ""
         if (area.config != null) {
             //Passenger
             if (area.config!!.maxPassengers > 0) {
+                passengers?.let { show(it) }
                 // Config.context is dereferenced with !!. It must be set before any area with a
                 // positive cap is rendered, or this throws.
                 maxPassengers?.text = Config.context!!.getString(R.string.maximum_passengers, area.config!!.maxPassengers)

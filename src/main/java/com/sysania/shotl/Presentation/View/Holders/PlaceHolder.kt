@@ -46,6 +46,7 @@ class PlaceHolder(itemView: View, private val adapter: PlaceAdapter) : BaseHolde
         // The type is compared as a string against the enum names. Only FAVORITE shows the
         // favorite-management control.
         val type = place.type
+        icon?.visibility = View.VISIBLE
         when {
             type == Place.TYPE.SEARCHER.name -> {
                 layoutFavManagement?.let { hide(it) }

@@ -27,6 +27,7 @@ class RenderSeparateInputs : RegisterRender() {
         views.layoutCheckBox?.visibility = View.GONE
         views.layoutPhone?.visibility = View.GONE
         views.layoutCheckBoxRight?.visibility = View.GONE
+        views.layoutOtherData?.visibility = View.GONE
         views.txtSeparateInputs?.visibility = View.VISIBLE
         views.dateBirth?.visibility = View.GONE
 

@@ -28,6 +28,7 @@ class RenderSpinning: RegisterRender() {
         views.layoutPhone?.visibility = View.GONE
 
         views.layoutCheckBoxRight?.visibility = View.GONE
+        views.layoutOtherData?.visibility = View.GONE
         views.txtSeparateInputs?.visibility = View.GONE
         views.dateBirth?.visibility = View.GONE
 
