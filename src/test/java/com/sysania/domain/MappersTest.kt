@@ -10,10 +10,16 @@ import com.sysania.domain.entities.Stop
 import com.sysania.domain.mappers.PlaceMapper
 import com.sysania.domain.mappers.ServiceMapper
 import com.sysania.domain.mappers.UserMapper
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MapObjectHost
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 
 /**
  * The mappers that turn the server's answers into what the ride, login and search screens show;
@@ -60,6 +66,19 @@ class MappersTest {
         assertEquals(Service.STATUS.UNDEFINED, unknown.status)
         assertEquals(Service.PAYMENTS.NOT_APPLICABLE, unknown.paymentStatus)
         assertEquals(Service.PAYMENTS.NOT_APPLICABLE, ServiceMapper.transform(status("ONBOARD", "REFUNDED"), service).paymentStatus)
+
+        // with its vehicles drawn on the live ride's map, it still travels in an intent
+        service.otherCars.forEach { it.marker = Marker(MapHost(), it.id, MarkerOptions().position(LatLng(41.383, 2.158))) }
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(service)
+    }
+
+    /** The map that holds the markers, as far as a marker asks it anything. */
+    private class MapHost : MapObjectHost {
+        override fun removeObject(mapObject: Any?) {}
+        override fun objectChanged() {}
+        override fun showInfoWindow(marker: Marker?) {}
+        override fun hideInfoWindow(marker: Marker?) {}
+        override fun isInfoWindowShown(marker: Marker?) = false
     }
 
     @Test

@@ -122,6 +122,11 @@ class AppDriver {
         }
     }
 
+    /** The user leaves the app for a while (the home button) and comes back to the screen on top. */
+    fun leaveAndComeBack() {
+        stack.last().controller.pause().stop().restart().resume()
+    }
+
     /** The texts that the screen on top shows, in layout order. */
     fun texts(): List<String> = mutableListOf<String>().also { collect(current.window.decorView, it) }
 

@@ -50,8 +50,17 @@ class DrawerTest {
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
     }
 
+    private var hillEmail: String? = null
+
     @After
     fun spinnersAsBefore() { System.clearProperty("robolectric.useRealSpinnerSelection") }
+
+    @After
+    fun hillEmailAsBefore() {
+        hillEmail?.let { synchronized(backend) { hill().contact.email = it } }
+    }
+
+    private fun hill() = backend.areas.first { it.id == "area-hill" }
 
     /** J19: past rides newest first, the next page on scrolling to the end, a pull reloads from page 0. */
     @Test
@@ -190,6 +199,10 @@ class DrawerTest {
         val d = AppDriver()
         val map = d.logIn()
         locate(d, 41.3900, 2.1650)
+        synchronized(backend) { // Hill gives no e-mail
+            hillEmail = hill().contact.email
+            hill().contact.email = null
+        }
         drawer(d, map, R.string.contact_us)
         val contact = d.await<ContactUsActivity>()
         assertTrue(d.runUntil { "+34 930 000 001" in d.texts() })
@@ -197,10 +210,14 @@ class DrawerTest {
         // as on a phone: the spinner tells of the new selection once laid out, with the view picked
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
         contact.findViewById<Spinner>(R.id.sp_areas)!!.setSelection(1)
-        assertTrue(d.runUntil { "hello@hill-connect.test" in d.texts() })
+        assertTrue(d.runUntil { "+34 930 000 002" in d.texts() })
+        assertFalse(contact.findViewById<View>(R.id.layout_contact_email)!!.isShown)
         contact.findViewById<View>(R.id.phone_numer)!!.performClick()
         assertTrue(d.runUntil { d.outside.lastOrNull()?.data.toString() == "tel:+34 930 000 002" })
         assertEquals(Intent.ACTION_DIAL, d.outside.last().action)
+        // after a rotation the spinner may tell of a selection before it has a view for it
+        contact.findViewById<Spinner>(R.id.sp_areas)!!.run { onItemSelectedListener!!.onItemSelected(this, null, 0, 0L) }
+        assertTrue(d.runUntil { "info@centre-shuttle.test" in d.texts() })
         // by the coast only one operator is near: no spinner, and the phone still dials
         contact.onBackPressed()
         locate(d, 41.2350, 1.8050)

@@ -24,6 +24,8 @@ import com.sysania.shotl.Presentation.View.Activities.AddressSearcherActivity
 import com.sysania.shotl.Presentation.View.Activities.ChooseRideActivity
 import com.sysania.shotl.Presentation.View.Activities.MapServiceActivity
 import com.sysania.shotl.Presentation.View.Activities.OverlappingAreasActivity
+import com.sysania.shotl.Presentation.View.Adapters.OverlappingAreasAdapter
+import com.sysania.shotl.Presentation.View.Holders.OverlappingAreaHolder
 import com.sysania.shotl.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,6 +88,8 @@ class MapTest {
         val search = d.await<AddressSearcherActivity>()
         val list = search.findViewById<RecyclerView>(R.id.rv_places)!!
         assertTrue(d.runUntil { "Home" in d.texts() && "Work" in d.texts() })
+        d.leaveAndComeBack()
+        assertEquals("one divider after coming back", 1, list.itemDecorationCount)
 
         searchView(search).setQuery("ho", false)
         assertTrue(d.texts().toString(), d.runUntil { "Hospital" in d.texts() && "Work" !in d.texts() })
@@ -113,6 +117,13 @@ class MapTest {
             tapAction(map)
             val overlap = d.await<OverlappingAreasActivity>()
             assertTrue(d.runUntil { "Centre Shuttle" in d.texts() && "Hill Connect" in d.texts() })
+            // The list rebinds the two rows to each other's area, as it does on recycling them.
+            val list = overlap.findViewById<RecyclerView>(R.id.rv_overlapping_areas)!!
+            val hillRow = list.getChildViewHolder(rowWith(list, "Hill Connect")) as OverlappingAreaHolder
+            val centreRow = list.getChildViewHolder(rowWith(list, "Centre Shuttle")) as OverlappingAreaHolder
+            val (hillAt, centreAt) = hillRow.adapterPosition to centreRow.adapterPosition
+            (list.adapter as OverlappingAreasAdapter).run { onBindViewHolder(hillRow, centreAt); onBindViewHolder(centreRow, hillAt) }
+            assertTrue("Centre's passenger cap shows", hillRow.itemView.findViewById<View>(R.id.layout_passengers)!!.isShown)
             cardOf(overlap, "Hill Connect").performClick()
             d.runUntil(1_000) { false }
             assertTrue(d.current is OverlappingAreasActivity)

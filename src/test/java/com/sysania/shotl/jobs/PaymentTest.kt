@@ -62,6 +62,7 @@ class PaymentTest {
         val cards = d.await<MyCardsActivity>()
         val list = cards.findViewById<RecyclerView>(R.id.rv_cards)!!
         check(d.runUntil { list.childCount == 1 && "4242" in d.texts() }) { d.texts().toString() }
+        assertTrue("the expiry shows", "12/2099" in d.texts())
 
         cards.findViewById<View>(R.id.txt_add_card)!!.performClick()
         val form = cards.findViewById<CardMultilineWidget>(R.id.stripe_card_added)!!

@@ -162,6 +162,12 @@ class RideTest {
         assertTrue(d.runUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnShowService)?.isShown == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnShowService)!!.performClick()
         d.await<ConfirmedRideActivity>()
+
+        // Both screens also open from the intents that carry no service, on the one the app holds.
+        d.start(ChooseRideActivity.getCallingIntent(d.current))
+        assertEquals("Pickup street 1", d.await<ChooseRideActivity>().findViewById<TextView>(R.id.startPoint)!!.text.toString())
+        d.start(RequestedRideActivity.getCallingIntent(d.current, null))
+        assertEquals(3, map(d.await<RequestedRideActivity>()).polylines.size)
     }
 
     /**

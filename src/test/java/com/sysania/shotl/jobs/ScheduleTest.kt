@@ -35,6 +35,7 @@ import com.sysania.shotl.Presentation.View.Activities.TranslucentActivity
 import com.sysania.shotl.R
 import com.sysania.utils.PriceFormatter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +64,20 @@ class ScheduleTest {
     fun ridesAreBookedAhead() {
         d.logIn(newUser("ahead"), PASSWORD)
         options("area-centre", PLAZA, HOSPITAL).findViewById<View>(R.id.btn_schedule_ride)!!.performClick()
+        // a day whose times do not come, the network being down, leaves nothing to add
+        val add = d.await<AddPrebookingActivity>()
+        val users = DependencyProviderData.provideUserRepository()
+        val url = users.getEnvironment()
+        users.setEnvironment("http://localhost:1/") // nothing listens there
+        DependencyProviderData.removeDependencyShotlCalls()
+        try {
+            dayCell(add.findViewById(R.id.rv_days_prebooking)!!, 4).performClick()
+            check(d.runUntil { add.getString(R.string.something_went_wrong) in d.texts() }) { d.texts().toString() }
+        } finally {
+            users.setEnvironment(url)
+            DependencyProviderData.removeDependencyShotlCalls()
+        }
+        assertFalse(add.findViewById<View>(R.id.btn_add_prebooking)!!.isEnabled)
         addToCart(1, "10:00")
         for (day in 2..3) {
             d.current.findViewById<View>(R.id.btn_add_prebooking)!!.performClick()

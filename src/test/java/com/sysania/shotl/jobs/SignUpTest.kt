@@ -7,15 +7,21 @@ import android.content.DialogInterface
 import android.content.pm.Signature
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ProgressBar
+import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import backend.Pt
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.sysania.TestBackend
+import com.sysania.domain.entities.FormType
+import com.sysania.domain.entities.ModelRegister
+import com.sysania.domain.entities.RegisterViews
 import com.sysania.shotl.AppDriver
 import com.sysania.shotl.Presentation.View.Activities.ForgotPasswordActivity
 import com.sysania.shotl.Presentation.View.Activities.InsertCodeActivity
@@ -24,8 +30,10 @@ import com.sysania.shotl.Presentation.View.Activities.LoginActivity
 import com.sysania.shotl.Presentation.View.Activities.MapServiceActivity
 import com.sysania.shotl.Presentation.View.Activities.RegisterActivity
 import com.sysania.shotl.Presentation.View.Activities.ResetPasswordActivity
+import com.sysania.shotl.Presentation.View.Components.register.RegisterConfig
 import com.sysania.shotl.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** J5 sign up and J6 forgotten password, run as a user runs them from the welcome screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -130,6 +139,43 @@ class SignUpTest {
         assertTrue(d.runUntil { reg.findViewById<EditText>(R.id.et_input3_1)!!.text.toString() == code.substring(0, 1) })
         next(reg)
         onStep(reg, R.string.whats_your_email)
+    }
+
+    /** J5: the ethnic-data step's block shows on that step alone: every other step, drawn on the same views, hides it. */
+    @Test
+    fun everyOtherStepHidesTheEthnicDataBlock() {
+        val model = ModelRegister()
+        val views = RegisterViews().apply { layoutOtherData = RelativeLayout(app) }
+        for (step in FormType.values().filter { it != FormType.ETNY }) {
+            RegisterConfig(FormType.ETNY, model).render(views, model)
+            assertEquals(View.VISIBLE, views.layoutOtherData!!.visibility)
+            RegisterConfig(step, model).render(views, model)
+            assertEquals(step.name, View.GONE, views.layoutOtherData!!.visibility)
+        }
+    }
+
+    /** J5: leaving the sign-up while it still looks for the area stops its spinner. */
+    @Test
+    fun leavingWhileTheAreaIsSoughtStopsTheSpinner() {
+        d.launch()
+        d.await<LaunchActivity>().findViewById<View>(R.id.btn_register)!!.performClick()
+        val reg = d.await<RegisterActivity>()
+        d.runUntil { true } // the location client connects
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 41.385; longitude = 2.165; accuracy = 5f; time = System.currentTimeMillis()
+            })
+        d.runUntil { true } // the fix arrives
+        val spinner = reg.findViewById<ImageView>(R.id.animation)!!
+        synchronized(server.backend) { // the server answers only once the screen is gone
+            reg.findViewById<View>(R.id.btnLocate)!!.performClick()
+            reg.onBackPressed()
+            assertTrue(d.runUntil { reg.isDestroyed })
+        }
+        d.runUntil(1_000) { false }
+        val frame = spinner.drawable
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertSame(frame, spinner.drawable)
     }
 
     /** J6: e-mail, the SMS code filled in, the new password twice; at the login screen the old password fails and the new one works. */
