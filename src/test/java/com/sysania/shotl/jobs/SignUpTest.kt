@@ -157,15 +157,7 @@ class SignUpTest {
     /** J5: leaving the sign-up while it still looks for the area stops its spinner. */
     @Test
     fun leavingWhileTheAreaIsSoughtStopsTheSpinner() {
-        d.launch()
-        d.await<LaunchActivity>().findViewById<View>(R.id.btn_register)!!.performClick()
-        val reg = d.await<RegisterActivity>()
-        d.runUntil { true } // the location client connects
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = 41.385; longitude = 2.165; accuracy = 5f; time = System.currentTimeMillis()
-            })
-        d.runUntil { true } // the fix arrives
+        val reg = registerWithFix(41.385, 2.165)
         val spinner = reg.findViewById<ImageView>(R.id.animation)!!
         synchronized(server.backend) { // the server answers only once the screen is gone
             reg.findViewById<View>(R.id.btnLocate)!!.performClick()
@@ -215,6 +207,18 @@ class SignUpTest {
 
     /** From the welcome screen to the sign-up, where a fix at [lat], [lng] finds the area and Next opens its first step. */
     private fun openRegister(lat: Double, lng: Double): RegisterActivity {
+        val reg = registerWithFix(lat, lng)
+        val locate = reg.findViewById<TextView>(R.id.btnLocate)!!
+        assertEquals(app.getString(R.string.send_location), locate.text.toString())
+        locate.performClick()
+        assertTrue(d.runUntil { nextItem(reg)?.isVisible == true })
+        assertEquals(app.getString(R.string.we_have_found_your_location), title(reg))
+        next(reg)
+        return reg
+    }
+
+    /** From the welcome screen to the sign-up, with a fix at [lat], [lng] that is yet to be sent. */
+    private fun registerWithFix(lat: Double, lng: Double): RegisterActivity {
         d.launch()
         d.await<LaunchActivity>().findViewById<View>(R.id.btn_register)!!.performClick()
         val reg = d.await<RegisterActivity>()
@@ -224,12 +228,6 @@ class SignUpTest {
                 latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
             })
         d.runUntil { true } // the fix arrives
-        val locate = reg.findViewById<TextView>(R.id.btnLocate)!!
-        assertEquals(app.getString(R.string.send_location), locate.text.toString())
-        locate.performClick()
-        assertTrue(d.runUntil { nextItem(reg)?.isVisible == true })
-        assertEquals(app.getString(R.string.we_have_found_your_location), title(reg))
-        next(reg)
         return reg
     }
 
