@@ -38,6 +38,7 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 
 import java.io.Serializable
@@ -83,7 +84,7 @@ class MapFavoriteActivity : BaseActivity(), IMapFavorite.View, OnMapReadyCallbac
     private val presenter: IMapFavorite.Presenter = DependencyProvider.provideMapFavoritePresenter(this) as IMapFavorite.Presenter
 
     private var mMap: GoogleMap? = null
-    private var currentLocationMarker: com.google.android.gms.maps.model.Marker? = null
+    private var currentLocationMarker: Marker? = null
 
     private var mGeocodeTask: ReverseGeocodeLookupTask? = null
 
