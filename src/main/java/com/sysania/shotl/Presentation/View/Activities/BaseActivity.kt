@@ -32,6 +32,7 @@ import com.sysania.shotl.Presentation.View.Adapters.NavigatorViewAdapterWithPaym
 import com.sysania.shotl.R
 import com.sysania.usecases.rides.scheduleride.ShoppingCartPrebooking
 import com.sysania.utils.Config
+import com.sysania.utils.injection.DependencyProviderUtils
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
 
@@ -61,6 +62,15 @@ abstract class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationIt
             // Binding has to follow setContentView, because ButterKnife looks the views up in the
             // inflated layout.
             ButterKnife.bind(this)
+    }
+
+    /**
+     * What a screen posted on the shared handler with itself as token ends with it, so a screen
+     * left before its delay ends does not move on.
+     */
+    override fun onDestroy() {
+        DependencyProviderUtils.provideHandler().removeCallbacksAndMessages(this)
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -66,12 +66,6 @@ class BookedRideActivity : BaseActivity() {
         }, this, 2000)
     }
 
-    /** A screen left before the delay ends does not move on. */
-    override fun onDestroy() {
-        DependencyProviderUtils.provideHandler().removeCallbacksAndMessages(this)
-        super.onDestroy()
-    }
-
     private fun getInfoIntent() {
         // The cast is non-null, so a missing or non-Service extra throws here. Build the intent
         // with getCallingIntent.

@@ -41,12 +41,6 @@ class ConfirmedCanceledReasonActivity : BaseActivity() {
         }, this, 2000)
     }
 
-    /** A screen left before the delay ends does not move on. */
-    override fun onDestroy() {
-        DependencyProviderUtils.provideHandler().removeCallbacksAndMessages(this)
-        super.onDestroy()
-    }
-
     override fun getLayoutID(): Int {
         return R.layout.activity_confirmed_canceled_reason
     }

@@ -92,11 +92,5 @@ class TranslucentActivity : BaseActivity() {
         }, this, 3000)
     }
 
-    /** A screen left before the delay ends does not move on. */
-    override fun onDestroy() {
-        DependencyProviderUtils.provideHandler().removeCallbacksAndMessages(this)
-        super.onDestroy()
-    }
-
     override fun getLayoutID(): Int = R.layout.activity_translucent
 }
