@@ -23,7 +23,8 @@ import com.sysania.shotl.Presentation.View.Holders.PlaceHolder
  */
 class PlaceAdapter(private val activiy: Activity, val tag: String) : RecyclerView.Adapter<PlaceHolder>() {
     private val TAG = PlaceAdapter::class.java.simpleName
-    var linePrinted : Boolean = false
+    /** Position of the first SEARCHER or STOP row, the one rendered with its line; -1 when none. */
+    private var linePosition: Int = -1
 
     private val singleton = Singleton.getInstance()
 
@@ -39,10 +40,8 @@ class PlaceAdapter(private val activiy: Activity, val tag: String) : RecyclerVie
 
         // Only the first SEARCHER or STOP row of the list is rendered with true, however the rows
         // are recycled.
-        val firstLine = places.indexOfFirst { it.type == Place.TYPE.SEARCHER.name || it.type == Place.TYPE.STOP.name }
-        if ((place.type == Place.TYPE.SEARCHER.name || place.type == Place.TYPE.STOP.name) && position == firstLine) {
+        if (position == linePosition) {
             holder.render(place, true)
-            linePrinted = true
         } else {
             holder.render(place, false)
         }
@@ -55,8 +54,8 @@ class PlaceAdapter(private val activiy: Activity, val tag: String) : RecyclerVie
     }
 
     fun setPlaces(places: List<Place>) {
-        // Cleared so the next bind pass can flag a first SEARCHER or STOP row again.
-        linePrinted = false
+        // Found once per list, for the binds to compare their position with.
+        linePosition = places.indexOfFirst { it.type == Place.TYPE.SEARCHER.name || it.type == Place.TYPE.STOP.name }
         this.places = places
         notifyDataSetChanged()
     }
