@@ -91,10 +91,10 @@ interface IServiceRepository {
     fun removeServicePaymentMethod(session: String, serviceID: String,
                                    callback: ShotlCallbacks.Payments.ServiceRemovePaymentMethod)
 
-    fun updatePrebookingPaymentMethod(session: String, serviceID: String,
+    fun updatePrebookingPaymentMethod(session: String, prebookingId: String,
                                    paymentMethodId: String, callback: ShotlCallbacks.Payments.PrebookingUpdatePaymentMethod)
 
-    fun removePrebookingPaymentMethod(session: String, serviceID: String,
+    fun removePrebookingPaymentMethod(session: String, prebookingId: String,
                                    callback: ShotlCallbacks.Payments.PrebookingRemovePaymentMethod)
 
     /**

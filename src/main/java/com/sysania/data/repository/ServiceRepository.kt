@@ -141,14 +141,14 @@ class ServiceRepository : IServiceRepository {
         iCloudServiceDataSource.removeServicePaymentMethodToApi(session, serviceID, callback)
     }
 
-    override fun updatePrebookingPaymentMethod(session: String, serviceID: String,
+    override fun updatePrebookingPaymentMethod(session: String, prebookingId: String,
                                                paymentMethodId: String, callback: ShotlCallbacks.Payments.PrebookingUpdatePaymentMethod) {
-        iCloudServiceDataSource.updatePrebookingPaymentMethodToApi(session, serviceID, paymentMethodId, callback)
+        iCloudServiceDataSource.updatePrebookingPaymentMethodToApi(session, prebookingId, paymentMethodId, callback)
     }
 
-    override fun removePrebookingPaymentMethod(session: String, serviceID: String,
+    override fun removePrebookingPaymentMethod(session: String, prebookingId: String,
                                                callback: ShotlCallbacks.Payments.PrebookingRemovePaymentMethod) {
-        iCloudServiceDataSource.removePrebookingPaymentMethodToApi(session, serviceID, callback)
+        iCloudServiceDataSource.removePrebookingPaymentMethodToApi(session, prebookingId, callback)
     }
 
     /**

@@ -248,19 +248,15 @@ internal class CloudServiceDataSource: ICloudServiceDataSource {
         )
     }
 
-    /**
-     * Despite the name serviceID, this value goes to the prebooking payment call, not the service
-     * one.
-     */
     override fun updatePrebookingPaymentMethodToApi(
         session: String,
-        serviceID: String,
+        prebookingId: String,
         paymentMethodId: String,
         callback: ShotlCallbacks.Payments.PrebookingUpdatePaymentMethod
     ) {
         DependencyProviderData.provideShotlCalls().prebookingUpdatePaymentMethod(
             session,
-            serviceID,
+            prebookingId,
             paymentMethodId,
             callback
         )
@@ -268,12 +264,12 @@ internal class CloudServiceDataSource: ICloudServiceDataSource {
 
     override fun removePrebookingPaymentMethodToApi(
         session: String,
-        serviceID: String,
+        prebookingId: String,
         callback: ShotlCallbacks.Payments.PrebookingRemovePaymentMethod
     ) {
         DependencyProviderData.provideShotlCalls().prebookingRemovePaymentMethod(
             session,
-            serviceID,
+            prebookingId,
             callback
         )
     }

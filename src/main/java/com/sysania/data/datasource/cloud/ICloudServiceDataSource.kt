@@ -125,14 +125,14 @@ internal interface ICloudServiceDataSource {
 
     fun updatePrebookingPaymentMethodToApi(
         session: String,
-        serviceID: String,
+        prebookingId: String,
         paymentMethodId: String,
         callback: ShotlCallbacks.Payments.PrebookingUpdatePaymentMethod
     )
 
     fun removePrebookingPaymentMethodToApi(
         session: String,
-        serviceID: String,
+        prebookingId: String,
         callback: ShotlCallbacks.Payments.PrebookingRemovePaymentMethod
     )
 

@@ -125,11 +125,11 @@ interface IShotlCalls {
                          id: String, callback: ShotlCallbacks.MyBookings.Cancel)
 
     fun prebookingRemovePaymentMethod(session: String,
-                                      serviceID: String,
+                                      prebookingId: String,
                                       callback: ShotlCallbacks.Payments.PrebookingRemovePaymentMethod)
 
     fun prebookingUpdatePaymentMethod(session: String,
-                                      serviceID: String,
+                                      prebookingId: String,
                                       paymentMethodId: String,
                                       callback: ShotlCallbacks.Payments.PrebookingUpdatePaymentMethod)
 

@@ -409,13 +409,13 @@ class ShotlCalls : IShotlCalls {
             .new(callback::onServiceRemovePaymentMethodSuccess, callback::onServiceRemovePaymentMethodError, callback::onServiceRemovePaymentMethodFail)
     }
 
-    override fun prebookingUpdatePaymentMethod(session: String, serviceID: String, paymentMethodId: String, callback: ShotlCallbacks.Payments.PrebookingUpdatePaymentMethod) {
-        v2.prebookingUpdatePaymentMethod(bearer(session), serviceID, mapOf("payment_method_id" to paymentMethodId))
+    override fun prebookingUpdatePaymentMethod(session: String, prebookingId: String, paymentMethodId: String, callback: ShotlCallbacks.Payments.PrebookingUpdatePaymentMethod) {
+        v2.prebookingUpdatePaymentMethod(bearer(session), prebookingId, mapOf("payment_method_id" to paymentMethodId))
             .new(callback::onPrebookingUpdatePaymentMethodSuccess, callback::onPrebookingUpdatePaymentMethodError, callback::onPrebookingUpdatePaymentMethodFail)
     }
 
-    override fun prebookingRemovePaymentMethod(session: String, serviceID: String, callback: ShotlCallbacks.Payments.PrebookingRemovePaymentMethod) {
-        v2.prebookingRemovePaymentMethod(bearer(session), serviceID)
+    override fun prebookingRemovePaymentMethod(session: String, prebookingId: String, callback: ShotlCallbacks.Payments.PrebookingRemovePaymentMethod) {
+        v2.prebookingRemovePaymentMethod(bearer(session), prebookingId)
             .new(callback::onPrebookingRemovePaymentMethodSuccess, callback::onPrebookingRemovePaymentMethodError, callback::onPrebookingRemovePaymentMethodFail)
     }
 
