@@ -72,8 +72,7 @@ class DependencyProviderData {
             if (roundCap == null) {
                 roundCap = RoundCap()
             }
-            // The cast holds because the only value ever stored here is a RoundCap.
-            return roundCap as RoundCap
+            return roundCap!!
         }
 
         private var handler: Handler? = null
@@ -95,7 +94,7 @@ class DependencyProviderData {
             if (userRepository == null) {
                 userRepository = UserRepository()
             }
-            return userRepository as IUserRepository
+            return userRepository!!
         }
 
         private var deviceRepository: IDeviceRepository? = null
@@ -103,7 +102,7 @@ class DependencyProviderData {
             if (deviceRepository == null) {
                 deviceRepository = DeviceRepository()
             }
-            return deviceRepository as IDeviceRepository
+            return deviceRepository!!
         }
 
         private var serviceRepository: IServiceRepository? = null
@@ -111,7 +110,7 @@ class DependencyProviderData {
             if (serviceRepository == null) {
                 serviceRepository = ServiceRepository()
             }
-            return serviceRepository as IServiceRepository
+            return serviceRepository!!
         }
 
         private var areasRepository: IAreasRepository? = null
@@ -119,7 +118,7 @@ class DependencyProviderData {
             if (areasRepository == null) {
                 areasRepository = AreasRepository()
             }
-            return areasRepository as IAreasRepository
+            return areasRepository!!
         }
     }
 }

@@ -17,7 +17,7 @@ class DependencyProviderUtils {
                 // throws.
                 handler = Handler()
             }
-            return handler as Handler
+            return handler!!
         }
 
     }
