@@ -12,20 +12,20 @@ public class ExtendedNumberPicker extends NumberPicker {
     public ExtendedNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Each lookup failure is only printed, and the picker keeps its default divider.
-        Class<?> numberpickerFactory = null;
+        Class<?> numberPickerClass = null;
         Field selectionDivider = null;
 
         try {
-            numberpickerFactory = Class.forName("android.widget.NumberPicker");
+            numberPickerClass = Class.forName("android.widget.NumberPicker");
         } catch (ClassNotFoundException e1) {
             e1.printStackTrace();
         }
 
-        if (numberpickerFactory != null) {
+        if (numberPickerClass != null) {
             try {
                 // getDeclaredField finds only fields declared on NumberPicker itself, not
                 // inherited ones.
-                selectionDivider = numberpickerFactory.getDeclaredField("mSelectionDivider");
+                selectionDivider = numberPickerClass.getDeclaredField("mSelectionDivider");
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             }
