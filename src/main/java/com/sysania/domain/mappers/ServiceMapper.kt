@@ -72,8 +72,8 @@ class ServiceMapper {
             try {
                 // A missing ride_status, or one that is not exactly an enum constant name, ends as
                 // UNDEFINED, since valueOf throws and the catch below handles it.
-                val STATUS = responseServiceStatus.data?.ride_status ?: Service.STATUS.UNDEFINED.value
-                service.status = Service.STATUS.valueOf(STATUS)
+                val rideStatus = responseServiceStatus.data?.ride_status ?: Service.STATUS.UNDEFINED.value
+                service.status = Service.STATUS.valueOf(rideStatus)
             } catch (e:Exception){
                 service.status = Service.STATUS.UNDEFINED
             }
