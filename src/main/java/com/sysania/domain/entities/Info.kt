@@ -90,8 +90,8 @@ class Info {
             val currentLocalTime = calendar.time
             // SimpleDateFormat formats in the default time zone, so this prints the device's
             // offset, not the calendar's GMT.
-            val date = SimpleDateFormat("Z")
-            val localTime = date.format(currentLocalTime)
+            val offsetFormat = SimpleDateFormat("Z")
+            val localTime = offsetFormat.format(currentLocalTime)
             // "+0100" becomes "GMT+1", "+0530" "GMT+5:30", "+1000" "GMT+10" and "+0000" "GMT+0".
             return "GMT" + localTime.take(1) + localTime.substring(1, 3).toInt() + (if (localTime.endsWith("00")) "" else ":" + localTime.takeLast(2))
         }
