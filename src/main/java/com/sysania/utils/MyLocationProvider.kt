@@ -131,7 +131,7 @@ class MyLocationProvider(
         }
     }
 
-    override fun onConnectionSuspended(i: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         Log.d(TAG, "onConnectionSuspended")
         // Reconnecting leads to onConnected, which restarts the updates.
         connect()
