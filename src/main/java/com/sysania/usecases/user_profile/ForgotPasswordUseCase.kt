@@ -69,8 +69,7 @@ class ForgotPasswordUseCase(private val presenter: CallbackForgotPasswordUseCase
                 setValidationToken(it)
                 // The presenter must also implement ForgotPassword at this step, or the cast
                 // throws ClassCastException.
-                val ii = presenter as CallbackForgotPasswordUseCase.ForgotPassword
-                ii.forgotPasswordSuccess()
+                (presenter as CallbackForgotPasswordUseCase.ForgotPassword).forgotPasswordSuccess()
             } ?: presenter.showError(null)
         } else {
             presenter.showError(responseResetPassword.error?.message)
@@ -90,8 +89,7 @@ class ForgotPasswordUseCase(private val presenter: CallbackForgotPasswordUseCase
         // Success needs both the flag and status "OK"; anything else shows the server message,
         // which may be null.
         if (responseCheckResetPassword.isSuccess && responseCheckResetPassword.status == "OK") {
-            val ii = presenter as CallbackForgotPasswordUseCase.ForgotPassword.InsertCode
-            ii.codeInsertedSent()
+            (presenter as CallbackForgotPasswordUseCase.ForgotPassword.InsertCode).codeInsertedSent()
         } else {
             presenter.showError(responseCheckResetPassword.error?.message)
         }
@@ -107,8 +105,7 @@ class ForgotPasswordUseCase(private val presenter: CallbackForgotPasswordUseCase
 
     override fun onResetPasswordSaveSuccess(responseResetPasswordSave: ResponseSaveResetPassword) {
         if (responseResetPasswordSave.isSuccess && responseResetPasswordSave.status == "OK") {
-            val ii = presenter as CallbackForgotPasswordUseCase.ResetPassword
-            ii.passwordReset()
+            (presenter as CallbackForgotPasswordUseCase.ResetPassword).passwordReset()
         } else {
             presenter.showError(responseResetPasswordSave.error?.message)
         }

@@ -44,21 +44,18 @@ class ProfileUseCase(private val presenter: CallbackProfile) : IProfileUseCase, 
             updateFullnameAndUsername(newFullname, newUsername)
             // These casts require the presenter to implement the matching CallbackProfile
             // sub-interface, or they throw ClassCastException.
-            val ii = presenter as CallbackProfile.Update
-            ii.profileUpdated()
+            (presenter as CallbackProfile.Update).profileUpdated()
 
             // Logs in again after the local profile is updated; the login result is stored only
             // when it succeeds, and failures change nothing here.
             relogin()
         } else {
-            val ii = presenter as CallbackProfile.Update
-            ii.showError(responseProfile.error?.message)
+            (presenter as CallbackProfile.Update).showError(responseProfile.error?.message)
         }
     }
 
     override fun onUpdateProfileError() {
-        val ii = presenter as CallbackProfile.Update
-        ii.showError(null)
+        (presenter as CallbackProfile.Update).showError(null)
     }
 
     private fun updateFullnameAndUsername(fullname: String, username: String?) {
@@ -106,24 +103,22 @@ class ProfileUseCase(private val presenter: CallbackProfile) : IProfileUseCase, 
                 userRepository.storePassword(newPasswordChanged!!)
                 userRepository.storeUserSession(responseChangePassword.session!!)
             }
-            val ii = presenter as CallbackProfile.ChangePassword
-            ii.passwordChanged()
+            (presenter as CallbackProfile.ChangePassword).passwordChanged()
         } else {
             val code = responseChangePassword.error?.code
             val errorMessage = responseChangePassword.error?.message
 
-            val ii = presenter as CallbackProfile.ChangePassword
+            val callback = presenter as CallbackProfile.ChangePassword
             // NG0002 is routed to invalidSession instead of a message.
             when (code) {
-                "NG0002" -> ii.invalidSession()
-                else -> ii.showError(errorMessage)
+                "NG0002" -> callback.invalidSession()
+                else -> callback.showError(errorMessage)
             }
         }
     }
 
     override fun onChangePasswordError() {
-        val ii = presenter as CallbackProfile.ChangePassword
-        ii.showError(null)
+        (presenter as CallbackProfile.ChangePassword).showError(null)
     }
 
     override fun checkPasswords(oldPassword: String, newPassword1: String, newPassword2: String): String {
@@ -137,8 +132,7 @@ class ProfileUseCase(private val presenter: CallbackProfile) : IProfileUseCase, 
 
     //Wheelchair
     override fun checkActivationWheelchairByProfile() {
-        val ii = presenter as CallbackProfile.Wheelchair
-        ii.setInitWheelchair(getProfile()?.wheelchair ?: false)
+        (presenter as CallbackProfile.Wheelchair).setInitWheelchair(getProfile()?.wheelchair ?: false)
     }
 
     override fun updateWheelchair(checked: Boolean) {
