@@ -98,20 +98,20 @@ class AreasUseCase(private val presenter: CallbackAreasUseCase) : IAreasUseCase,
             // Each near area is handled once until crossZoomThreshold clears polygonPrinted.
             if (area.near && !area.polygonPrinted) {
                 area.polygonPrinted = true
-                var saveInStop = true
+                var basesEnabled = true
                 // With a pickup selected, bases stay enabled only in areas listed in pickupAreas.
                 // Otherwise every printed area's bases are enabled.
                 if (pickupSelected) {
-                    saveInStop = false
+                    basesEnabled = false
                     for (areaId in serviceCreated.pickupAreas) {
                         if (areaId == area.id) {
-                            saveInStop = true
+                            basesEnabled = true
                         }
                     }
                 }
 
                 for (base in area.bases) {
-                    base.enabled = saveInStop
+                    base.enabled = basesEnabled
                 }
 
 
@@ -154,13 +154,13 @@ class AreasUseCase(private val presenter: CallbackAreasUseCase) : IAreasUseCase,
      */
     override fun calculateNearestAreas(cameraLocation: LatLng) {
         for (area in areas) {
-            for (panpoint in area.polygon) {
-                val nearestPoint = isNear(
-                    ShotlLocation(panpoint.latitude, panpoint.longitude),
+            for (polygonPoint in area.polygon) {
+                val pointIsNear = isNear(
+                    ShotlLocation(polygonPoint.latitude, polygonPoint.longitude),
                     ShotlLocation(cameraLocation.latitude, cameraLocation.longitude)
                 )
 
-                if (nearestPoint) {
+                if (pointIsNear) {
                     area.near = true
                     Log.d(TAG, "[MULTIAREAS] area (${area.name}) NEAR")
                     break
