@@ -17,8 +17,7 @@ class CreateServiceUseCase: ICreateServiceUseCase {
     override var newService: Service = Service()
 
     override fun setStartPoint(location: LatLng, addr: String) {
-        val newStart = ShotlLocation(location, addr)
-        newService.start = newStart
+        newService.start = ShotlLocation(location, addr)
     }
 
     override fun removeStartPoint() {
@@ -26,8 +25,7 @@ class CreateServiceUseCase: ICreateServiceUseCase {
     }
 
     override fun setEndPoint(location: LatLng, addr: String) {
-        val newEnd = ShotlLocation(location, addr)
-        newService.end = newEnd
+        newService.end = ShotlLocation(location, addr)
     }
 
     override fun setPassengers(passengersSelecteds: Int) {
@@ -40,8 +38,7 @@ class CreateServiceUseCase: ICreateServiceUseCase {
     override fun setPetitionFrom(currentUserLocation: Location?) {
 
         if(currentUserLocation != null) {
-            val petitionFromLocation = ShotlLocation(currentUserLocation.latitude, currentUserLocation.longitude)
-            newService.petitionFrom = petitionFromLocation
+            newService.petitionFrom = ShotlLocation(currentUserLocation.latitude, currentUserLocation.longitude)
         }
     }
 
