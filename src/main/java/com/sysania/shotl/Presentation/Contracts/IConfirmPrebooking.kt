@@ -28,7 +28,7 @@ interface IConfirmPrebooking {
         fun isPaymentsEnabled(): Boolean
         fun payLaterAllowed(): Boolean
         fun isPayLaterActivated(): Boolean
-        fun updatePayLaterService(payLayerActivated: Boolean)
+        fun updatePayLaterService(payLaterActivated: Boolean)
         fun goBackToRequestPrebookings()
         fun initPaymentFlow()
     }

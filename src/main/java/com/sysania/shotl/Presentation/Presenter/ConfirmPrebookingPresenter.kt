@@ -151,13 +151,13 @@ class ConfirmPrebookingPresenter : IConfirmPrebooking.Presenter, CallbackSchedul
      * The flag changes only when payments are enabled and pay later on board is allowed. Otherwise
      * the call is ignored.
      */
-    override fun updatePayLaterService(payLayerActivated: Boolean) {
+    override fun updatePayLaterService(payLaterActivated: Boolean) {
         val service = ucCreateServiceUseCase.newService
         val paymentsEnabled = service.area?.config?.payments?.paymentsEnabled
         if (paymentsEnabled == true) {
             val payLaterOnBusAllowed = service.area?.config?.payments?.payLaterOnBusAllowed
             if (payLaterOnBusAllowed == true) {
-                service.payLaterActivated = payLayerActivated
+                service.payLaterActivated = payLaterActivated
                 ucCreateServiceUseCase.newService = service
             }
         }

@@ -326,15 +326,15 @@ class LoginPresenter(activity: Activity, val context: Context) : ILogin.Presente
             UCLogin.storeNewUser(username, password, user)
 
             // The installed version is passed when no new one is available
-            var varsion = Info.App().versionCode()
+            var version = Info.App().versionCode()
             // A successful response must carry data with new_version_available set; a null in
             // either throws here.
             if (responseLogin.data?.new_version_available!!) {
-                varsion = responseLogin.data!!.version_available
+                version = responseLogin.data!!.version_available
             }
             // This presenter is the VersionControlCallback given to UCVersionControl, so
             // versionControlOK and newVersionAvailable below handle the outcome.
-            ucVersionControl.check(responseLogin.data!!.new_version_available, varsion)
+            ucVersionControl.check(responseLogin.data!!.new_version_available, version)
         } else {
             // Error codes only change how the message is shown. NG0019 uses a toast, NG0033 shows
             // the mandatory-update screen and ignores msg, and the other listed codes use a

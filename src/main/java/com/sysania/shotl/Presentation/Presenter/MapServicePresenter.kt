@@ -57,7 +57,7 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
 
     private var view: IMapService.View? = null
     private var base: IBase? = null
-    private var tryToGetSericeStatusForInvalidSession: Boolean = false
+    private var tryToGetServiceStatusForInvalidSession: Boolean = false
     private var runnableCheckService: Runnable? = null
 
     private var mLocationManager: LocationManager
@@ -189,7 +189,7 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
     override fun thereIsAServiceActive() {
         // Stays true for the life of this presenter, so every later successful login also fetches
         // the service status again.
-        tryToGetSericeStatusForInvalidSession = true
+        tryToGetServiceStatusForInvalidSession = true
         ucCurrentService.getServiceStatus(this)
     }
 
@@ -422,7 +422,7 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
 
             // Re-fetches the status that failed with NG0002, once the re-login has stored the new
             // user.
-            if(tryToGetSericeStatusForInvalidSession) {
+            if(tryToGetServiceStatusForInvalidSession) {
                 ucCurrentService.getServiceStatus(this)
             }
         } else {

@@ -35,7 +35,7 @@ class RequestedRidePresenter : IRequestedRide.Presenter, CallbackCurrentService,
      * always set them to opposite values, so only one call is repeated.
      */
     private var tryToConfirmServiceForInvalidSession: Boolean = false
-    private var tryToGetSericeStatusForInvalidSession: Boolean = false
+    private var tryToGetServiceStatusForInvalidSession: Boolean = false
 
     private var view: IRequestedRide.View? = null
     private var base: IBase? = null
@@ -64,7 +64,7 @@ class RequestedRidePresenter : IRequestedRide.Presenter, CallbackCurrentService,
         // Before confirmation, an invalid session repeats confirmRideNow and not the status
         // request.
         tryToConfirmServiceForInvalidSession = true
-        tryToGetSericeStatusForInvalidSession = false
+        tryToGetServiceStatusForInvalidSession = false
         ucRideNow.confirmRideNow(paymentMethodId)
     }
 
@@ -76,7 +76,7 @@ class RequestedRidePresenter : IRequestedRide.Presenter, CallbackCurrentService,
         ucCurrentServiceUseCase.currentService = ucRideNow.getServiceConfirmed()
         tryToConfirmServiceForInvalidSession = false
         // From here, a re-login repeats the status request instead of the confirmation.
-        tryToGetSericeStatusForInvalidSession = true
+        tryToGetServiceStatusForInvalidSession = true
         ucCurrentServiceUseCase.getServiceStatus(this)
     }
 
@@ -106,7 +106,7 @@ class RequestedRidePresenter : IRequestedRide.Presenter, CallbackCurrentService,
             if (tryToConfirmServiceForInvalidSession)
                 ucRideNow.confirmRideNow(paymentMethodId)
 
-            if (tryToGetSericeStatusForInvalidSession)
+            if (tryToGetServiceStatusForInvalidSession)
                 ucCurrentServiceUseCase.getServiceStatus(this)
 
 
