@@ -312,13 +312,13 @@ class ConfirmedRidePresenter
     }
 
     private fun finishService() {
-        val areaKey = ucCurrentService.currentService.area?.config?.typeformCode
+        val typeformCode = ucCurrentService.currentService.area?.config?.typeformCode
         val serviceId = ucCurrentService.currentService.id
 
         // The survey opens only when the area has a typeformCode and the service id is not empty.
         // Otherwise the app returns to loading.
-        if (areaKey != null && serviceId.isNotEmpty()) {
-            base?.goToSurvey(areaKey, serviceId)
+        if (typeformCode != null && serviceId.isNotEmpty()) {
+            base?.goToSurvey(typeformCode, serviceId)
         } else {
             base?.goToLoading()
         }

@@ -284,9 +284,9 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
 
     //region Choose Map Position
     override fun getNearestAreaCenter(currentUserLocation: Location?): ShotlLocation? {
-        var nearestAreaCenter = ucAreas.getNearestArea(currentUserLocation)
+        var nearestArea = ucAreas.getNearestArea(currentUserLocation)
         // Null when no nearest area is found.
-        return if(nearestAreaCenter == null) null else nearestAreaCenter.center
+        return if(nearestArea == null) null else nearestArea.center
     }
     //endregion
 
