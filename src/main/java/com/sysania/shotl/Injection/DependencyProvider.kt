@@ -516,9 +516,7 @@ class DependencyProvider {
             if (roundCap == null) {
                 roundCap = RoundCap()
             }
-            // The cast always succeeds, because the only value ever assigned to roundCap is a
-            // RoundCap. The declared return type stays the wider Cap.
-            return roundCap as RoundCap
+            return roundCap!!
         }
     }
 }

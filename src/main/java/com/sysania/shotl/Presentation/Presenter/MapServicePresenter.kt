@@ -53,7 +53,7 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
         CallbackAreasUseCase,
         CallbackProfile {
 
-    private val TAG = MapServicePresenter::class.java.simpleName!!
+    private val TAG = MapServicePresenter::class.java.simpleName
 
     private var view: IMapService.View? = null
     private var base: IBase? = null
