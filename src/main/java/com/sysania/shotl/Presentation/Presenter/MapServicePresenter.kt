@@ -204,9 +204,7 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
 
     //region ServiceStatus
     override fun onServiceStatusSuccess(responseServiceStatus: ResponseServiceStatus) {
-        val success = responseServiceStatus.isSuccess
-
-        if (success) {
+        if (responseServiceStatus.isSuccess) {
             // The mapper takes the previous current service along with the response, and the
             // result replaces it.
             val service = ServiceMapper.transform(responseServiceStatus, ucCurrentService.currentService)
@@ -373,8 +371,7 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
                 val area = ucAreas.getAreaById(areaId)
                 if (area != null) areasOfService.add(area)
             }
-            val newService = ucCreateService.newService
-            base?.goToOverlappingAreas(newService, areasOfService)
+            base?.goToOverlappingAreas(ucCreateService.newService, areasOfService)
         } else if(possiblesAreasIds.size == 1) {
             val areaService = ucAreas.getAreaById(possiblesAreasIds[0]) ?: return
             ucCreateService.setAreaService(areaService)
@@ -406,8 +403,7 @@ class MapServicePresenter(val activity: Activity) : IMapService.Presenter,
     }
 
     override fun onLoginSuccess(responseLogin: ResponseLogin) {
-        val success = responseLogin.isSuccess
-        if (success) {
+        if (responseLogin.isSuccess) {
             val user = UserMapper.transform(responseLogin)
             UCLogin.storeUser(user)
 

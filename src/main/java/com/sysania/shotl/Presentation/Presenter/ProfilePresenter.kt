@@ -55,7 +55,6 @@ class ProfilePresenter : IProfile.Presenter, CallbackProfile.Wheelchair, Callbac
             base?.goToLogin()
         } else {
             val errorCode = responseLogout.error?.code
-            val errorMsg = responseLogout.error?.message
 
             // Invalid session: log in again and retry the logout
             if (errorCode == "NG0002") {
