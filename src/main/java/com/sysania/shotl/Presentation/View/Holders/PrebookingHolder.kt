@@ -50,37 +50,37 @@ class PrebookingHolder(itemView: View) : BaseHolder(itemView) {
     private var pinDropoff: ImageView? = null
 
     init {
-        title = itemView.findViewById(R.id.holder_prebooking_title) as TextView?
-        areaName = itemView.findViewById(R.id.holder_prebooking_area) as TextView?
+        title = itemView.findViewById(R.id.holder_prebooking_title)
+        areaName = itemView.findViewById(R.id.holder_prebooking_area)
 
-        subtitle = itemView.findViewById(R.id.holder_prebooking_subtitle) as TextView?
+        subtitle = itemView.findViewById(R.id.holder_prebooking_subtitle)
 
-        startAddr = itemView.findViewById(R.id.holder_prebooking_pickup) as TextView?
-        endAddr = itemView.findViewById(R.id.holder_prebooking_dropoff) as TextView?
+        startAddr = itemView.findViewById(R.id.holder_prebooking_pickup)
+        endAddr = itemView.findViewById(R.id.holder_prebooking_dropoff)
 
-        passengers = itemView.findViewById(R.id.holder_prebooking_passengers) as TextView?
-        requestedPickup = itemView.findViewById(R.id.holder_prebooking_requested_hour) as TextView?
-        confirmedPickup = itemView.findViewById(R.id.holder_prebooking_confirmed_hour) as TextView?
+        passengers = itemView.findViewById(R.id.holder_prebooking_passengers)
+        requestedPickup = itemView.findViewById(R.id.holder_prebooking_requested_hour)
+        confirmedPickup = itemView.findViewById(R.id.holder_prebooking_confirmed_hour)
 
-        confirmedClock = itemView.findViewById(R.id.holder_prebooking_clock_confirmed) as ImageView?
-        layoutHolder = itemView.findViewById(R.id.holder_prebooking) as LinearLayout?
+        confirmedClock = itemView.findViewById(R.id.holder_prebooking_clock_confirmed)
+        layoutHolder = itemView.findViewById(R.id.holder_prebooking)
 
-        layoutWheelchair = itemView.findViewById(R.id.layout_holder_wheelchair) as LinearLayout?
-        txtWheelchair = itemView.findViewById(R.id.holder_prebooking_txt_wheelchair) as TextView?
-        imgWheelchair = itemView.findViewById(R.id.holder_prebooking_img_wheelchair) as ImageView?
-        layoutRequestedHour = itemView.findViewById(R.id.layout_holder_requested_hour) as LinearLayout?
-        layoutPrice = itemView.findViewById(R.id.layout_holder_prebooking_price) as LinearLayout?
-        layoutPaymentError = itemView.findViewById(R.id.layout_holder_prebooking_payment_error) as LinearLayout?
-        layoutChangePaymentMethod = itemView.findViewById(R.id.layout_holder_prebooking_change_payment_method) as LinearLayout?
+        layoutWheelchair = itemView.findViewById(R.id.layout_holder_wheelchair)
+        txtWheelchair = itemView.findViewById(R.id.holder_prebooking_txt_wheelchair)
+        imgWheelchair = itemView.findViewById(R.id.holder_prebooking_img_wheelchair)
+        layoutRequestedHour = itemView.findViewById(R.id.layout_holder_requested_hour)
+        layoutPrice = itemView.findViewById(R.id.layout_holder_prebooking_price)
+        layoutPaymentError = itemView.findViewById(R.id.layout_holder_prebooking_payment_error)
+        layoutChangePaymentMethod = itemView.findViewById(R.id.layout_holder_prebooking_change_payment_method)
 
-        txtPrice = itemView.findViewById(R.id.holder_prebooking_price) as TextView?
-        txtChangePaymentMethod = itemView.findViewById(R.id.holder_prebooking_change_payment_method) as TextView?
-        txtRideID = itemView.findViewById<View>(R.id.holder_prebooking_ride_id) as TextView?
+        txtPrice = itemView.findViewById(R.id.holder_prebooking_price)
+        txtChangePaymentMethod = itemView.findViewById(R.id.holder_prebooking_change_payment_method)
+        txtRideID = itemView.findViewById(R.id.holder_prebooking_ride_id)
 
-        pinPickup = itemView.findViewById(R.id.mini_pin_pickup) as ImageView?
-        pinDropoff = itemView.findViewById(R.id.mini_pin_dropoff) as ImageView?
+        pinPickup = itemView.findViewById(R.id.mini_pin_pickup)
+        pinDropoff = itemView.findViewById(R.id.mini_pin_dropoff)
 
-        delete = itemView.findViewById(R.id.holder_prebooking_delete) as ImageView?
+        delete = itemView.findViewById(R.id.holder_prebooking_delete)
     }
 
     /**

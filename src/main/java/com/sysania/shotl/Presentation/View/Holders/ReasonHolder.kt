@@ -16,7 +16,7 @@ class ReasonHolder(itemView: View, private val mAdapter: ReasonsCancelServiceAda
     private var title: TextView? = null
 
     init {
-        title = itemView.findViewById<View>(R.id.title) as TextView?
+        title = itemView.findViewById(R.id.title)
         itemView.setOnClickListener(this)
     }
 

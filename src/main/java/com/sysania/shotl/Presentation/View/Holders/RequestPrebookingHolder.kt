@@ -20,10 +20,10 @@ class RequestPrebookingHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     var delete: ImageView? = null
 
     init {
-        rideN = itemView.findViewById(R.id.holder_txt_ride_n) as TextView?
-        date = itemView.findViewById(R.id.holder_txt_date) as TextView?
-        hour = itemView.findViewById(R.id.holder_txt_hour) as TextView?
-        delete = itemView.findViewById(R.id.holder_img_trash) as ImageView?
+        rideN = itemView.findViewById(R.id.holder_txt_ride_n)
+        date = itemView.findViewById(R.id.holder_txt_date)
+        hour = itemView.findViewById(R.id.holder_txt_hour)
+        delete = itemView.findViewById(R.id.holder_img_trash)
     }
 
     /**
