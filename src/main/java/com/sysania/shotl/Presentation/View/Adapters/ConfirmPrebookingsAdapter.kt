@@ -21,7 +21,7 @@ import com.sysania.shotl.R
 class ConfirmPrebookingsAdapter(private val context:Context) : RecyclerView.Adapter<ConfirmPrebookingHolder>() {
     private var prebookings: MutableList<Prebooking> = ArrayList<Prebooking>()
     private val holders = mutableListOf<ConfirmPrebookingHolder>()
-    private val TAG:String = RequestPrebookingsAdapter::class.java.simpleName
+    private val TAG:String = ConfirmPrebookingsAdapter::class.java.simpleName
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConfirmPrebookingHolder {

@@ -15,7 +15,7 @@ class OverlappingAreasAdapter(
         private val activity: Activity,
         private val service: Service
 ) : RecyclerView.Adapter<OverlappingAreaHolder>() {
-    private val TAG = PlaceAdapter::class.java.simpleName
+    private val TAG = OverlappingAreasAdapter::class.java.simpleName
 
     private var areas: List<Area> = ArrayList()
     private val holders: MutableList<OverlappingAreaHolder> = mutableListOf()

@@ -20,7 +20,7 @@ import com.sysania.utils.setVisibility
  * and dropoff hours or a not-available notice.
  */
 class ConfirmPrebookingHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-    private val TAG = RequestPrebookingHolder::class.java.simpleName
+    private val TAG = ConfirmPrebookingHolder::class.java.simpleName
 
     private var rideN: TextView? = null
     private var date: TextView? = null

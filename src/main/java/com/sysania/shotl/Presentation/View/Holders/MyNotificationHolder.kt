@@ -12,7 +12,7 @@ import com.sysania.utils.DateConverter
 
 class MyNotificationHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val TAG = HistoryHolder::class.java.simpleName
+    private val TAG = MyNotificationHolder::class.java.simpleName
 
     var holder: LinearLayout? = null
     private var txtDay: TextView? = null

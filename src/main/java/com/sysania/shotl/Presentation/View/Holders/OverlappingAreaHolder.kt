@@ -13,7 +13,7 @@ import com.sysania.utils.Config
 import com.sysania.utils.PriceFormatter
 
 class OverlappingAreaHolder(itemView: View, private val adapter: OverlappingAreasAdapter) : BaseHolder(itemView) {
-    private val TAG = PlaceHolder::class.java.simpleName
+    private val TAG = OverlappingAreaHolder::class.java.simpleName
 
     var holder: LinearLayout? = itemView.findViewById(R.id.holder_area)
     private val name: TextView? = itemView.findViewById(R.id.holder_area_title)
