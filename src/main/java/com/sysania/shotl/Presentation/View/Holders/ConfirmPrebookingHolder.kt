@@ -42,14 +42,14 @@ class ConfirmPrebookingHolder(itemView: View): RecyclerView.ViewHolder(itemView)
         rideN?.text = context.getString(R.string.ride_x, prebooking.rideN)
 
         // pickupTimeRequested supplies both the date line and the HH:mm request hour.
-        val date1 = DateConverter.getDateByTimestampAndDateFormatAndLocaleAndTimezone(prebooking.pickupTimeRequested,
+        val requestedDay = DateConverter.getDateByTimestampAndDateFormatAndLocaleAndTimezone(prebooking.pickupTimeRequested,
                 0, timezone = null)
 
-        date?.text = date1.capitalize()
+        date?.text = requestedDay.capitalize()
 
-        val request1 = DateConverter.getDateByTimestampAndFormatAndTimezone(prebooking.pickupTimeRequested,
+        val requestedHour = DateConverter.getDateByTimestampAndFormatAndTimezone(prebooking.pickupTimeRequested,
                 "HH:mm", null)
-        request?.text = request1
+        request?.text = requestedHour
 
 
 
@@ -67,13 +67,13 @@ class ConfirmPrebookingHolder(itemView: View): RecyclerView.ViewHolder(itemView)
 
             // Offered hours are formatted only for available bookings. Otherwise their rows are
             // hidden and keep their old text.
-            val pickup1 = DateConverter.getDateByTimestampAndFormatAndTimezone(prebooking.pickupTimeOffered,
+            val pickupHour = DateConverter.getDateByTimestampAndFormatAndTimezone(prebooking.pickupTimeOffered,
                     "HH:mm", null)
-            pickup?.text = pickup1
+            pickup?.text = pickupHour
 
-            val dropoff1 = DateConverter.getDateByTimestampAndFormatAndTimezone(prebooking.dropoffTimeOffered,
+            val dropoffHour = DateConverter.getDateByTimestampAndFormatAndTimezone(prebooking.dropoffTimeOffered,
                     "HH:mm", null)
-            dropoff?.text = dropoff1
+            dropoff?.text = dropoffHour
         } else {
             // Unavailable bookings show the ride number and requested hour in red.
             rideN?.setTextColor(ContextCompat.getColor(context, R.color.sh_red))
