@@ -137,7 +137,7 @@ class ScheduledActivityV2 : BaseActivity(), IScheduledV2.View {
      * The empty message is checked again after removal, so deleting the last booking shows it.
      */
     override fun removePrebookingUI(prebooking:Prebooking) {
-        adapter.removePrevookingHolder(prebooking)
+        adapter.removePrebooking(prebooking)
         adapter.checkEmptyMsgVisibility()
     }
 

@@ -57,7 +57,7 @@ class ConfirmPrebookingsAdapter(private val context:Context) : RecyclerView.Adap
      * Removes the first entry equal to prebooking; if none matches, the list stays unchanged but
      * is still redrawn.
      */
-    private fun removePrevookingHolder(prebooking:Prebooking){
+    private fun removePrebooking(prebooking:Prebooking){
         this.prebookings.remove(prebooking)
         this.notifyDataSetChanged()
     }
@@ -78,7 +78,7 @@ class ConfirmPrebookingsAdapter(private val context:Context) : RecyclerView.Adap
         txtAreYouSure.text = context.getString(R.string.are_you_sure_cancel_a_booking)
 
         btnYes.setOnClickListener {
-            removePrevookingHolder(prebooking)
+            removePrebooking(prebooking)
             (context as ConfirmPrebookingActivity).cancelPrebooking(prebooking)
             dialog.dismiss()
         }

@@ -53,7 +53,7 @@ class RequestPrebookingsAdapter(private val context: Context) : RecyclerView.Ada
      * UnsupportedOperationException. It is the caller's list, not a copy, so the caller sees the
      * removal. Only the first equal element is removed.
      */
-    private fun removePrevookingHolder(prebooking: Prebooking) {
+    private fun removePrebooking(prebooking: Prebooking) {
         (prebookings as MutableList<Prebooking>).remove(prebooking)
         notifyDataSetChanged()
     }
@@ -70,7 +70,7 @@ class RequestPrebookingsAdapter(private val context: Context) : RecyclerView.Ada
         btnYes.setOnClickListener {
             // The row is dropped locally before the activity's deletePrebooking runs, so it
             // disappears whatever that call does.
-            removePrevookingHolder(prebooking)
+            removePrebooking(prebooking)
             (context as RequestPrebookingsActivity).deletePrebooking(prebooking)
             dialog.dismiss()
         }

@@ -57,7 +57,7 @@ class ScheduledAdapterV2(private val context: Context) : RecyclerView.Adapter<Pr
         checkEmptyMsgVisibility()
     }
 
-    fun removePrevookingHolder(prebooking: Prebooking) {
+    fun removePrebooking(prebooking: Prebooking) {
         // This drops the first equal prebooking; if none matches, the list is unchanged but rows
         // still refresh.
         this.prebookings.remove(prebooking)
