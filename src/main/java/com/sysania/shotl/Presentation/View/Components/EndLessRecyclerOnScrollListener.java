@@ -11,7 +11,7 @@ public abstract class EndLessRecyclerOnScrollListener extends RecyclerView
     private boolean loaded;
     private LinearLayoutManager mLinearLayoutManager;
 
-    int firstVisibleItem, visibleItemCount, totalItemCount, lastVisibleItemCount;
+    int firstVisibleItem, visibleItemCount, totalItemCount, lastVisibleItem;
 
     public EndLessRecyclerOnScrollListener(
             LinearLayoutManager linearLayoutManager) {
@@ -36,17 +36,17 @@ public abstract class EndLessRecyclerOnScrollListener extends RecyclerView
         totalItemCount = mLinearLayoutManager.getItemCount();
         firstVisibleItem = mLinearLayoutManager
                 .findFirstVisibleItemPosition();
-        lastVisibleItemCount = mLinearLayoutManager
+        lastVisibleItem = mLinearLayoutManager
                 .findLastVisibleItemPosition();
         // Moving the last visible position away from the recorded one re-arms the trigger.
-        if (lastVisibleItemCount != itemLoaded) loaded = false;
+        if (lastVisibleItem != itemLoaded) loaded = false;
 
         // Request more data once the last item becomes visible, only once per position
-        if (lastVisibleItemCount == totalItemCount - 1 && !loaded && itemLoaded != lastVisibleItemCount) {
+        if (lastVisibleItem == totalItemCount - 1 && !loaded && itemLoaded != lastVisibleItem) {
             // Recording the position blocks repeat requests while the same last item stays
             // visible. Because itemLoaded starts at 0, a list whose only item is position 0 never
             // triggers.
-            itemLoaded = lastVisibleItemCount;
+            itemLoaded = lastVisibleItem;
             loaded = true;
             onLoadMore("MORE_DATA");
 
