@@ -113,7 +113,7 @@ class AddFavoriteActivity : BaseActivity(), IAddFavorite.View {
 
     private fun setAdapter() {
         recyclerViewPlaces.layoutManager = LinearLayoutManager(this)
-        recyclerViewPlaces.addItemDecoration(DividerItemDecoration(this, 1))
+        recyclerViewPlaces.addItemDecoration(DividerItemDecoration(this, RecyclerView.VERTICAL))
         recyclerViewPlaces.itemAnimator = DefaultItemAnimator()
         recyclerViewPlaces.adapter = adapter
     }

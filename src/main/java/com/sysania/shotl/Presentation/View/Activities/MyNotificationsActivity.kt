@@ -72,7 +72,7 @@ class MyNotificationsActivity : BaseActivity(), IMyNotifications.View {
         val manager = LinearLayoutManager(this)
         with(rvMyNotifications) {
             layoutManager = manager
-            addItemDecoration(DividerItemDecoration(this@MyNotificationsActivity, 1))
+            addItemDecoration(DividerItemDecoration(this@MyNotificationsActivity, RecyclerView.VERTICAL))
             itemAnimator = DefaultItemAnimator()
         }
         rvMyNotifications.adapter = adapter
