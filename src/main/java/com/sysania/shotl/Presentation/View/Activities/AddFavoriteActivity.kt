@@ -24,8 +24,6 @@ import com.sysania.shotl.R
 import com.sysania.utils.Config
 import com.sysania.utils.injection.DependencyProviderUtils
 
-import java.io.Serializable
-
 import kotterknife.bindView
 
 class AddFavoriteActivity : BaseActivity(), IAddFavorite.View {
@@ -183,7 +181,7 @@ class AddFavoriteActivity : BaseActivity(), IAddFavorite.View {
             // The extra is only added when a location exists, so getInfoIntent reads null for it
             // otherwise.
             if (currentLocation != null)
-                intent.putExtra(CURRENT_LOCATION, currentLocation as Serializable?)
+                intent.putExtra(CURRENT_LOCATION, currentLocation)
 
             intent.putExtra(INIT_FLOW, initFlow)
 

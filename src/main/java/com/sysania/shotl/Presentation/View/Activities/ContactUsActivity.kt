@@ -22,7 +22,6 @@ import com.sysania.shotl.Presentation.Contracts.IContactUs
 import com.sysania.shotl.R
 import com.sysania.utils.Log
 import kotterknife.bindView
-import java.io.Serializable
 
 class ContactUsActivity : BaseActivity(), IContactUs.View {
 
@@ -30,7 +29,7 @@ class ContactUsActivity : BaseActivity(), IContactUs.View {
         private const val CURRENT_LOCATION = "CURRENT_LOCATION"
         fun getCallingIntent(context: Context, currentLocation: ShotlLocation?): Intent {
             val intent = Intent(context, ContactUsActivity::class.java)
-            currentLocation?.run { intent.putExtra(CURRENT_LOCATION, currentLocation as Serializable) }
+            currentLocation?.run { intent.putExtra(CURRENT_LOCATION, currentLocation) }
             return intent
         }
     }

@@ -41,8 +41,6 @@ import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 
-import java.io.Serializable
-
 import kotterknife.bindView
 
 class MapFavoriteActivity : BaseActivity(), IMapFavorite.View, OnMapReadyCallback, ConnectivityChecker.Consumer {
@@ -62,7 +60,7 @@ class MapFavoriteActivity : BaseActivity(), IMapFavorite.View, OnMapReadyCallbac
         fun getCallingIntent(context: Context, currentLocation: ShotlLocation?, initFlow: String): Intent {
             val intent = Intent(context, MapFavoriteActivity::class.java)
             if (currentLocation != null) {
-                intent.putExtra(CURRENT_LOCATION, currentLocation as Serializable)
+                intent.putExtra(CURRENT_LOCATION, currentLocation)
             }
             intent.putExtra(INIT_FLOW, initFlow)
             return intent
@@ -81,7 +79,7 @@ class MapFavoriteActivity : BaseActivity(), IMapFavorite.View, OnMapReadyCallbac
     private val txtAddress: TextView by bindView(R.id.txt_address)
     private val btnAccept: Button by bindView(R.id.actionButton)
 
-    private val presenter: IMapFavorite.Presenter = DependencyProvider.provideMapFavoritePresenter(this) as IMapFavorite.Presenter
+    private val presenter: IMapFavorite.Presenter = DependencyProvider.provideMapFavoritePresenter(this)
 
     private var mMap: GoogleMap? = null
     private var currentLocationMarker: Marker? = null

@@ -29,8 +29,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.MarkerOptions
 
-import java.io.Serializable
-
 import kotterknife.bindView
 
 class SummaryFavoriteActivity : BaseActivity(), ISummaryFavorite.View, OnMapReadyCallback {
@@ -238,9 +236,9 @@ class SummaryFavoriteActivity : BaseActivity(), ISummaryFavorite.View, OnMapRead
 
             val callingIntent = Intent(context, SummaryFavoriteActivity::class.java)
             if (favoritePlace != null)
-                callingIntent.putExtra(FAVORITE_PLACE, favoritePlace as Serializable)
+                callingIntent.putExtra(FAVORITE_PLACE, favoritePlace)
             if (currentLocation != null)
-                callingIntent.putExtra(CURRENT_LOCATION, currentLocation as Serializable)
+                callingIntent.putExtra(CURRENT_LOCATION, currentLocation)
             callingIntent.putExtra(FROM, from)
             callingIntent.putExtra(INIT_FLOW, initFlow)
 
