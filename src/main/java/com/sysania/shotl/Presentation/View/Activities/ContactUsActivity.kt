@@ -182,8 +182,7 @@ class ContactUsActivity : BaseActivity(), IContactUs.View {
 
 
     private fun setVersionName() {
-        val string = getString(R.string.version, Info.App().versionName())
-        mVersion.text = string
+        mVersion.text = getString(R.string.version, Info.App().versionName())
     }
 
     private fun setListeners() {

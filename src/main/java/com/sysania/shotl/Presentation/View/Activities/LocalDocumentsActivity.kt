@@ -115,14 +115,13 @@ class LocalDocumentsActivity : BaseActivity() {
         }
         val url = "file:///android_asset/${if (exist(filename)) filename else predetermined}"
         Log.d(TAG, "[URL][FILENAME] $url")
-        val filenamePredeterminate = predetermined
         // On a load error the Spanish copy is loaded once. The retry flag stops a loop if that
         // page also fails, and it is never reset while this activity lives.
         webView.webViewClient = object :WebViewClient(){
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 Log.d(TAG, "[URL][ERROR]")
                 if (!retry){
-                    val predeterminateUrl = "file:///android_asset/${filenamePredeterminate}"
+                    val predeterminateUrl = "file:///android_asset/${predetermined}"
                     webView.loadUrl(predeterminateUrl)
                     Log.d(TAG, "[URL][FILENAME][PREDETERMINATE] " + predeterminateUrl)
                     retry = true

@@ -235,7 +235,6 @@ class MyCardsActivity : BaseActivity(), IMyCards.View {
 
         // FROM decides where the chosen card goes. A missing or unmatched value leaves the
         // activity open and returns nothing.
-        val intent = intent
         val from = intent.getStringExtra(FROM)
 
         if (from != null) {

@@ -92,10 +92,8 @@ class ProfileActivity : BaseActivity() , IProfile.View {
      */
     private fun printProfile(){
         val profile = presenter.getProfile()
-        val fullname:String = profile?.fullname?: ""
-        oldName = fullname
-        val email:String = profile?.email?: ""
-        oldEmail = email
+        oldName = profile?.fullname?: ""
+        oldEmail = profile?.email?: ""
         // Only the shown name is cut to 45 characters; oldName keeps the full value.
         mFullName.setText(StringManagement.cutTextIfItPassOfXCharacters(oldName,45))
         mEmail.setText(oldEmail)
