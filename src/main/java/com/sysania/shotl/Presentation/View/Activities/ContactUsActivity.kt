@@ -118,13 +118,13 @@ class ContactUsActivity : BaseActivity(), IContactUs.View {
         // without a tap.
         spinnerAreas.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 Log.d(TAG, "SELECTED1: ${adapterView.selectedItem}")
-                Log.d(TAG, "SELECTED2: $i")
+                Log.d(TAG, "SELECTED2: $position")
 
-                // i is the position in areaNames. The selection is updated first, so the phone
+                // position is the index in areaNames. The selection is updated first, so the phone
                 // read next belongs to this area.
-                presenter.selectArea(i)
+                presenter.selectArea(position)
 
                 // Kept for the dial action. Clicks use this value, not the text shown in
                 // phoneNumber.

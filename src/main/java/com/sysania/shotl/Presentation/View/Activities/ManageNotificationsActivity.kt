@@ -132,7 +132,7 @@ class ManageNotificationsActivity : BaseActivity(), IManageNotifications.View {
 
         // Every switch sends the state of all six, in the updateSwitchs order, so each update is a
         // full snapshot.
-        switchImHere.setOnCheckedChangeListener { _, b ->
+        switchImHere.setOnCheckedChangeListener { _, _ ->
             presenter.updateNotificationsSettings(
                     switchImHere.isChecked,
                     switchNoShow.isChecked,
@@ -142,7 +142,7 @@ class ManageNotificationsActivity : BaseActivity(), IManageNotifications.View {
                     switchServiceAlerts.isChecked)
         }
 
-        switchNoShow.setOnCheckedChangeListener { _, b ->
+        switchNoShow.setOnCheckedChangeListener { _, _ ->
             presenter.updateNotificationsSettings(
                     switchImHere.isChecked,
                     switchNoShow.isChecked,
@@ -152,7 +152,7 @@ class ManageNotificationsActivity : BaseActivity(), IManageNotifications.View {
                     switchServiceAlerts.isChecked)
         }
 
-        switchScheduleRideReminder.setOnCheckedChangeListener { _, b ->
+        switchScheduleRideReminder.setOnCheckedChangeListener { _, _ ->
             presenter.updateNotificationsSettings(
                     switchImHere.isChecked,
                     switchNoShow.isChecked,
@@ -162,7 +162,7 @@ class ManageNotificationsActivity : BaseActivity(), IManageNotifications.View {
                     switchServiceAlerts.isChecked)
         }
 
-        switchScheduleRideLastReminder.setOnCheckedChangeListener { _, b ->
+        switchScheduleRideLastReminder.setOnCheckedChangeListener { _, _ ->
             presenter.updateNotificationsSettings(
                     switchImHere.isChecked,
                     switchNoShow.isChecked,
@@ -172,7 +172,7 @@ class ManageNotificationsActivity : BaseActivity(), IManageNotifications.View {
                     switchServiceAlerts.isChecked)
         }
 
-        switchGeneralAlerts.setOnCheckedChangeListener { _, b ->
+        switchGeneralAlerts.setOnCheckedChangeListener { _, _ ->
             presenter.updateNotificationsSettings(
                     switchImHere.isChecked,
                     switchNoShow.isChecked,
@@ -182,7 +182,7 @@ class ManageNotificationsActivity : BaseActivity(), IManageNotifications.View {
                     switchServiceAlerts.isChecked)
         }
 
-        switchServiceAlerts.setOnCheckedChangeListener { _, b ->
+        switchServiceAlerts.setOnCheckedChangeListener { _, _ ->
             presenter.updateNotificationsSettings(
                     switchImHere.isChecked,
                     switchNoShow.isChecked,

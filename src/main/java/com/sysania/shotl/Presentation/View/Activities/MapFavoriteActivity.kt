@@ -227,10 +227,10 @@ class MapFavoriteActivity : BaseActivity(), IMapFavorite.View, OnMapReadyCallbac
             // whole pixels; that screen point is projected to the map coordinate that gets
             // reverse-geocoded.
             val point = Point(mCenterView.x.toInt(), this.mCenterView.y.toInt())
-            val lng = projection.fromScreenLocation(point)
+            val latLng = projection.fromScreenLocation(point)
 
             try {
-                mGeocodeTask = ReverseGeocodeLookupTask(Config.getContext()!!, lng, OnAddressCalculated { address ->
+                mGeocodeTask = ReverseGeocodeLookupTask(Config.getContext()!!, latLng, OnAddressCalculated { address ->
                     if (address != null && address.getAddressLine(0) != null) {
                         hide(progressBarLoading)
                         this.mPinView.setImageResource(R.drawable.pin_pickup)
@@ -239,7 +239,7 @@ class MapFavoriteActivity : BaseActivity(), IMapFavorite.View, OnMapReadyCallbac
                         canContinue = true
                         // The saved coordinates are the projected point under the center view, not
                         // a position taken from the geocoded address.
-                        locationToSave = ShotlLocation(LatLng(lng.latitude, lng.longitude), address.getAddressLine(0))
+                        locationToSave = ShotlLocation(LatLng(latLng.latitude, latLng.longitude), address.getAddressLine(0))
                     }
                 })
                 mGeocodeTask!!.execute()
@@ -289,12 +289,12 @@ class MapFavoriteActivity : BaseActivity(), IMapFavorite.View, OnMapReadyCallbac
         // afterwards and keeps alpha 0.
         layoutMsgNoConnectivity.alpha = 1f
 
-        val animation1 = layoutMsgNoConnectivity.animate()
-        animation1.interpolator = LinearInterpolator()
-        animation1.duration = 1000
-        animation1.alpha(0f)
-        animation1.startDelay = 2000
-        animation1.start()
+        val animation = layoutMsgNoConnectivity.animate()
+        animation.interpolator = LinearInterpolator()
+        animation.duration = 1000
+        animation.alpha(0f)
+        animation.startDelay = 2000
+        animation.start()
     }
 
     override fun showMsgNoSignalGPS(signalType: SignalType.GPS) {
@@ -307,12 +307,12 @@ class MapFavoriteActivity : BaseActivity(), IMapFavorite.View, OnMapReadyCallbac
 
         layoutMsgNoConnectivity.alpha = 1f
 
-        val animation1 = layoutMsgNoConnectivity.animate()
-        animation1.interpolator = LinearInterpolator()
-        animation1.duration = 1000
-        animation1.alpha(0f)
-        animation1.startDelay = 2000
-        animation1.start()
+        val animation = layoutMsgNoConnectivity.animate()
+        animation.interpolator = LinearInterpolator()
+        animation.duration = 1000
+        animation.alpha(0f)
+        animation.startDelay = 2000
+        animation.start()
     }
 
     override fun onBackPressed() {

@@ -191,19 +191,19 @@ class ProfileActivity : BaseActivity() , IProfile.View {
      * success the typed values become the new baseline before the update is sent.
      */
     private fun validateForm() : Boolean{
-        var string = ""
+        var fieldName = ""
         var valid = true
         if (mFullName.text.isEmpty()) {
-            string = getString(R.string.full_name)
+            fieldName = getString(R.string.full_name)
             valid = false
         }
         if (mEmail.text.isEmpty()){
-            string = getString(R.string.email)
+            fieldName = getString(R.string.email)
             valid = false
         }
 
         if (!valid) {
-            showSnackbar(getString(R.string.invalid_input,string))
+            showSnackbar(getString(R.string.invalid_input,fieldName))
             return false
         }
 
