@@ -20,7 +20,6 @@ import com.sysania.domain.entities.PrebookingDay
 import com.sysania.domain.entities.Service
 import com.sysania.shotl.Injection.DependencyProvider
 import com.sysania.shotl.Presentation.Contracts.IAddPrebooking
-import com.sysania.shotl.Presentation.Contracts.IBase
 import com.sysania.shotl.Presentation.View.Adapters.DaysPrebookingAdapter
 import com.sysania.shotl.R
 import com.sysania.usecases.rides.scheduleride.ShoppingCartPrebooking
@@ -63,7 +62,7 @@ class AddPrebookingActivity : BaseActivity(), IAddPrebooking.View {
         super.onCreate(savedInstanceState)
         // The view must be attached before getInfoIntent, because that call hands the service and
         // cart to the presenter.
-        presenter.attachView(this as IBase, this)
+        presenter.attachView(this, this)
         // This must run before the toolbar, month and day setup, since they read
         // presenter.service.area.
         getInfoIntent()

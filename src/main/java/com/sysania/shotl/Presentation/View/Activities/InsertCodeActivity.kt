@@ -19,7 +19,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import com.sysania.domain.entities.SMSCode
 import com.sysania.shotl.Injection.DependencyProvider
-import com.sysania.shotl.Presentation.Contracts.IBase
 import com.sysania.shotl.Presentation.Contracts.IInsertCode
 import com.sysania.shotl.R
 import com.sysania.utils.Log
@@ -46,7 +45,7 @@ class InsertCodeActivity :
   private val requestNewCode: TextView by bindView(R.id.txt_request_new_code)
   private val accept: Button by bindView(R.id.btnAccept)
   private var phoneFromSIMToSave: String? = null
-  private var presenter: IInsertCode.Presenter = DependencyProvider.provideInsertCodePresenter() as IInsertCode.Presenter
+  private var presenter: IInsertCode.Presenter = DependencyProvider.provideInsertCodePresenter()
 
   // endregion
 
@@ -59,7 +58,7 @@ class InsertCodeActivity :
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // Attached before the presenter setters and listeners below use it.
-    presenter.attachView(this as IBase, this)
+    presenter.attachView(this, this)
     setToolbar()
     getDataFromIntent()
     requestNewCode.text = getString(R.string.send_new_code).toSpanned()

@@ -19,7 +19,6 @@ import com.sysania.shotl.Presentation.Contracts.IRequestPrebookings
 import com.sysania.shotl.Presentation.View.Adapters.RequestPrebookingsAdapter
 import com.sysania.shotl.R
 import com.sysania.usecases.rides.scheduleride.ShoppingCartPrebooking
-import java.io.Serializable
 import kotterknife.bindView
 
 /**
@@ -39,8 +38,7 @@ class RequestPrebookingsActivity : BaseActivity(), IRequestPrebookings.View {
         fun getCallingIntent(context: Context, service: Service,
                              shoppintCartPrebooking: ShoppingCartPrebooking?): Intent {
             val intent = Intent(context, RequestPrebookingsActivity::class.java)
-            // The cast selects the Serializable overload of putExtra.
-            intent.putExtra(NEW_SERVICE, service as Serializable)
+            intent.putExtra(NEW_SERVICE, service)
 
             if (shoppintCartPrebooking != null) {
                 intent.putExtra(SHOPPING_CART_PREBOOKINGS, shoppintCartPrebooking)

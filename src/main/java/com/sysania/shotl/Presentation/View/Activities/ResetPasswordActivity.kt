@@ -11,7 +11,6 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.sysania.shotl.Injection.DependencyProvider
-import com.sysania.shotl.Presentation.Contracts.IBase
 import com.sysania.shotl.Presentation.Contracts.IResetPassword
 import com.sysania.shotl.R
 import kotterknife.bindView
@@ -26,7 +25,7 @@ class ResetPasswordActivity : BaseActivity(), IResetPassword.View{
 	private val newPassword2 : EditText by bindView(R.id.new_password2)
 	private val accept : Button by bindView(R.id.btnAccept)
 
-	private val presenter : IResetPassword.Presenter = DependencyProvider.provideResetPasswordPresenter() as IResetPassword.Presenter
+	private val presenter : IResetPassword.Presenter = DependencyProvider.provideResetPasswordPresenter()
 
 	private val view : RelativeLayout by bindView(R.id.activity_reset_password)
 
@@ -46,7 +45,7 @@ class ResetPasswordActivity : BaseActivity(), IResetPassword.View{
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		// Attached first so the presenter has this view before it receives the token or any click.
-		presenter.attachView(this as IBase, this as IResetPassword.View)
+		presenter.attachView(this, this)
 
 		setToolbar()
 		getDataFromIntent()
@@ -85,7 +84,7 @@ class ResetPasswordActivity : BaseActivity(), IResetPassword.View{
 	}
 
 	override fun openDialogSuccessfully() {
-		AlertDialog.Builder(this as Context, R.style.myDialog)
+		AlertDialog.Builder(this, R.style.myDialog)
 				.setMessage(R.string.password_updated_successfully)
 				.setNeutralButton(R.string.accept) { _, _ -> super.goToLogin()  }
 				.create().show()

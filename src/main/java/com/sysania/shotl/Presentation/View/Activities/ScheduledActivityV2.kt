@@ -36,7 +36,7 @@ class ScheduledActivityV2 : BaseActivity(), IScheduledV2.View {
     /**
      * The presenter is created along with the activity, but it is attached to it only in onCreate.
      */
-    private val presenter:IScheduledV2.Presenter = DependencyProvider.provideScheduledPresenterV2(this) as IScheduledV2.Presenter
+    private val presenter:IScheduledV2.Presenter = DependencyProvider.provideScheduledPresenterV2(this)
     private var adapter = ScheduledAdapterV2(this)
 
     //popup delete prebooking
