@@ -341,7 +341,7 @@ class ConfirmPrebookingActivity: BaseActivity(), IConfirmPrebooking.View {
         // Only a result with request code 1234, RESULT_OK and non-null data is handled here. A
         // returned card id confirms the cart with that card; without one, the progress bar is
         // hidden and the null toast is shown.
-        if (requestCode == 1234 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == MyCardsActivity.MYCARDS_CODE && resultCode == RESULT_OK && data != null) {
             val cardId = data.getStringExtra("CARD_ID")
             if (cardId != null) {
                 presenter.confirmPrebookings(cardId)

@@ -269,7 +269,7 @@ class ScheduledActivityV2 : BaseActivity(), IScheduledV2.View {
         // Only results for request code 1234 are handled; any other code is just logged. RESULT_OK
         // with a CARD_ID extra passes the card to the presenter, and any other result code leaves
         // the popup as it is.
-        if (requestCode == 1234) {
+        if (requestCode == MyCardsActivity.MYCARDS_CODE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 val cardId = data.getStringExtra("CARD_ID");
                 if (cardId != null) {
