@@ -72,10 +72,10 @@ class ForgotPasswordActivity : BaseActivity(), IForgotPassword.View {
         sendUsername.setOnClickListener {
             // Strips leading and trailing spaces and control characters so stray keyboard
             // whitespace does not fail the pattern.
-            val x = username.text.toString().trim { it <= ' ' }
+            val email = username.text.toString().trim { it <= ' ' }
 
-            if (isValid(x)) {
-                presenter.sendUsername(x)
+            if (isValid(email)) {
+                presenter.sendUsername(email)
             } else {
                 showSnackbar("EMAIL_NOT_VALID")
             }
@@ -83,9 +83,9 @@ class ForgotPasswordActivity : BaseActivity(), IForgotPassword.View {
 
     }
 
-    private fun isValid(password: String): Boolean {
+    private fun isValid(email: String): Boolean {
         // Pattern.matches needs the whole string to match and compiles the pattern on every call.
-        return Pattern.matches(EMAIL_REGEX, password)
+        return Pattern.matches(EMAIL_REGEX, email)
     }
 
     override fun showProgressBar() {
