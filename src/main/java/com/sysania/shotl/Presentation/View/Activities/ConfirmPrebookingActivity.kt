@@ -156,7 +156,7 @@ class ConfirmPrebookingActivity: BaseActivity(), IConfirmPrebooking.View {
     // Layout Box
     private fun setBox(){
 
-        val any = presenter.getService()
+        val service = presenter.getService()
         val pickup = presenter.getRouteStopAddressPickup()
         val dropOff = presenter.getRouteStopAddressDropoff()
 
@@ -166,13 +166,13 @@ class ConfirmPrebookingActivity: BaseActivity(), IConfirmPrebooking.View {
 
         // Only exactly one passenger uses the singular string. Any other count, including zero, is
         // shown as the number followed by the plural word.
-        if (any.passengers == 1) {
+        if (service.passengers == 1) {
             txtPassengers.text = getString(R.string.one_passenger)
         } else {
-            txtPassengers.text = any.passengers.toString() + " " + this.getString(R.string.passengers)
+            txtPassengers.text = service.passengers.toString() + " " + this.getString(R.string.passengers)
         }
 
-        if (any.wheelchair) {
+        if (service.wheelchair) {
             show(relativeWheelchair)
             // For this one Config.APP value, the stroller text and icon replace the wheelchair
             // ones.
