@@ -288,12 +288,12 @@ class AddPrebookingActivity : BaseActivity(), IAddPrebooking.View {
         fun getCallingIntent(context: Context,
                              prebookingN: Int,
                              service: Service,
-                             shoppintCartPrebooking: ShoppingCartPrebooking?) = Intent(context, AddPrebookingActivity::class.java).apply {
+                             shoppingCartPrebooking: ShoppingCartPrebooking?) = Intent(context, AddPrebookingActivity::class.java).apply {
             putExtra(PREBOOKING_N, prebookingN)
             putExtra(NEW_SERVICE, service)
             // The cart is put only when present, and getInfoIntent reads it back as nullable.
-            if (shoppintCartPrebooking != null) {
-                putExtra(SHOPPING_CART_PREBOOKINGS, shoppintCartPrebooking)
+            if (shoppingCartPrebooking != null) {
+                putExtra(SHOPPING_CART_PREBOOKINGS, shoppingCartPrebooking)
             }
         }
     }

@@ -195,9 +195,9 @@ class InsertCodeActivity :
 
   fun getPhone(): String {
     var phone: String = ""
-    val telemamanger = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+    val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     try {
-      phone = telemamanger.line1Number ?: ""
+      phone = telephonyManager.line1Number ?: ""
     }catch (e: Exception){ // no permission or no line number: keep the empty phone
     }
 

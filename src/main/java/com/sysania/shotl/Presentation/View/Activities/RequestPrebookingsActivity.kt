@@ -36,12 +36,12 @@ class RequestPrebookingsActivity : BaseActivity(), IRequestPrebookings.View {
          * The cart extra is added only when non-null; getInfoIntent then reads it back as null.
          */
         fun getCallingIntent(context: Context, service: Service,
-                             shoppintCartPrebooking: ShoppingCartPrebooking?): Intent {
+                             shoppingCartPrebooking: ShoppingCartPrebooking?): Intent {
             val intent = Intent(context, RequestPrebookingsActivity::class.java)
             intent.putExtra(NEW_SERVICE, service)
 
-            if (shoppintCartPrebooking != null) {
-                intent.putExtra(SHOPPING_CART_PREBOOKINGS, shoppintCartPrebooking)
+            if (shoppingCartPrebooking != null) {
+                intent.putExtra(SHOPPING_CART_PREBOOKINGS, shoppingCartPrebooking)
             }
             return intent
         }
