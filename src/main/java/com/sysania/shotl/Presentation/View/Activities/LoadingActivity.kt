@@ -212,9 +212,8 @@ class LoadingActivity : BaseActivity(), ILoading.View, Animation.AnimationListen
          * @return Intent
          */
         fun getCallingIntent(context: Context): Intent {
-            val intent = Intent(context,
+            return Intent(context,
                 LoadingActivity::class.java)
-            return intent
         }
     }
 }

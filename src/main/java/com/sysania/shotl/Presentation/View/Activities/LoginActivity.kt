@@ -81,8 +81,7 @@ class LoginActivity : BaseActivity(), ILogin.View, ConnectivityChecker.Consumer 
         if(Config.APP == "Move Shuttle"){
             mForgotPassword.hide()
         }else{
-            var forgotPassword:String = getString(R.string.forgot_password)
-            mForgotPassword.text = forgotPassword.toSpanned()
+            mForgotPassword.text = getString(R.string.forgot_password).toSpanned()
         }
 
 

@@ -690,8 +690,7 @@ class RegisterActivity : BaseActivity(), IRegister.View, OnMapReadyCallback, Con
             startActivity(PrivacyPolicyEtnyActivity.getCallingIntent(this))
         }
 
-        val string = getString(R.string.send_new_code)
-        sendNewCode.text = string.toSpanned()
+        sendNewCode.text = getString(R.string.send_new_code).toSpanned()
         sendNewCode.setOnClickListener {
             presenter.requestNewSMSCode()
         }
