@@ -23,7 +23,6 @@ import com.sysania.domain.entities.Service
 import com.sysania.domain.entities.SignalType
 import com.sysania.domain.entities.Singleton
 import com.sysania.shotl.Injection.DependencyProvider
-import com.sysania.shotl.Presentation.Contracts.IBase
 import com.sysania.shotl.Presentation.Contracts.IChooseRide
 import com.sysania.shotl.R
 import com.sysania.usecases.device_app.ConnectivityChecker
@@ -115,7 +114,7 @@ class ChooseRideActivity : BaseActivity(), IChooseRide.View, ConnectivityChecker
         // presenter, and setBox and showOrHideButtonsByArea then read it back through
         // presenter.getService(). Listeners are set last so no click can arrive before the boxes
         // are filled.
-        presenter.attachView(this as IBase, this as IChooseRide.View)
+        presenter.attachView(this, this)
 
         getInfoIntent()
         setToolbar()

@@ -58,7 +58,6 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotterknife.bindView
-import java.io.Serializable
 
 /**
  * Shows a confirmed ride on a map: pickup and dropoff pins, the assigned car, other cars, and the
@@ -931,8 +930,7 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
 
         fun getCallingIntent(context: Context, service: Service): Intent {
             val intent = Intent(context, ConfirmedRideActivity::class.java)
-            // The cast makes the putExtra(String, Serializable) overload handle the Service.
-            intent.putExtra(CURRENT_SERVICE, service as Serializable )
+            intent.putExtra(CURRENT_SERVICE, service)
 
             return intent
         }
