@@ -438,7 +438,7 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
     override fun showProgressBar() {
         show(progressBar)
         // Taps are blocked while places are loading. hideProgressBar restores them.
-        mActionButton!!.isClickable = false
+        mActionButton.isClickable = false
     }
 
     /**
@@ -447,7 +447,7 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
      */
     override fun hideProgressBar() {
         hide(progressBar)
-        mActionButton!!.isClickable = true
+        mActionButton.isClickable = true
     }
 
     private fun setToolbar() {
@@ -593,7 +593,7 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
             goToProfile()
         }
 
-        mActionButton!!.setOnClickListener {
+        mActionButton.setOnClickListener {
             // A tap counts only with connectivity and after the current camera position has
             // resolved an address inside an area with a valid pickup or dropoff.
             if ((presenter.checkConnectivity()) && (canClickActionButton)) {
@@ -601,7 +601,7 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
 
                     // Get the location where the camera is facing.
                     val lng: LatLng = mMap!!.getProjection()
-                            .fromScreenLocation(Point(mCenterView!!.getX().toInt(), mCenterView!!.getY().toInt()))
+                            .fromScreenLocation(Point(mCenterView.getX().toInt(), mCenterView.getY().toInt()))
 
                     if (isLocationInsideAnyArea(lng)) {
                         // Two-step flow. The first valid tap stores the pickup, and the next one
@@ -918,7 +918,7 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
             Log.d(TAG, "[LOADING_MAP] setOnCameraIdleListener()")
 
             // Disable the action button until the address is resolved.
-            mActionButton!!.isEnabled = false
+            mActionButton.isEnabled = false
 
             val lat = googleMap.cameraPosition.target.latitude
             val lng = googleMap.cameraPosition.target.longitude
@@ -1020,7 +1020,7 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
             // Resolves the point under mCenterView, using its x/y position inside its parent. The
             // action button listener uses the same point, so the address shown matches the
             // location that gets stored.
-            val locationAtCenter: LatLng = projection!!.fromScreenLocation(Point(mCenterView!!.getX().toInt(), mCenterView!!.getY().toInt()))
+            val locationAtCenter: LatLng = projection.fromScreenLocation(Point(mCenterView.getX().toInt(), mCenterView.getY().toInt()))
             try {
                 mGeocodeTask = ReverseGeocodeLookupTask(Config.context!!, locationAtCenter, OnAddressCalculated { address ->
                     if ((address != null) && (address.getAddressLine(0) != null)) {

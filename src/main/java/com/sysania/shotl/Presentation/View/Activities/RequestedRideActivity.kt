@@ -200,7 +200,7 @@ class RequestedRideActivity : BaseActivity(),
 
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
-        googleMap?.setMapStyle(MapStyleOptions
+        googleMap.setMapStyle(MapStyleOptions
                 .loadRawResourceStyle(this, R.raw.google_maps_style))
 
         val uiSettings = mMap?.uiSettings
