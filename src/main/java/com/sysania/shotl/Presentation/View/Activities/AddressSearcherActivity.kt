@@ -156,7 +156,7 @@ class AddressSearcherActivity : BaseActivity(), IAddressSearcher.View {
         val layoutManager = LinearLayoutManager(this)
         recyclerViewPlaces.layoutManager = layoutManager
         // setAdapter runs on every resume; the divider is added once.
-        if (recyclerViewPlaces.itemDecorationCount == 0) recyclerViewPlaces.addItemDecoration(com.sysania.shotl.Presentation.View.Components.DividerItemDecoration(this, 1))
+        if (recyclerViewPlaces.itemDecorationCount == 0) recyclerViewPlaces.addItemDecoration(com.sysania.shotl.Presentation.View.Components.DividerItemDecoration(this, RecyclerView.VERTICAL))
         recyclerViewPlaces.itemAnimator = DefaultItemAnimator()
         recyclerViewPlaces.adapter = adapter
 

@@ -587,7 +587,7 @@ class ChooseRideActivity : BaseActivity(), IChooseRide.View, ConnectivityChecker
         Log.d(TAG, "requestCode: $requestCode - resultCode: $resultCode")
 
         // Result of the card selection, carrying the chosen card id
-        if (requestCode == 1234 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == MyCardsActivity.MYCARDS_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val cardId = data.getStringExtra("CARD_ID")
 
             if(cardId != null) presenter.rideNow(cardId)

@@ -849,8 +849,8 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.d(TAG, "requestCode: $requestCode - resultCode: $resultCode")
-        // 1234: request code of the change payment method flow
-        if (requestCode == 1234 && resultCode == Activity.RESULT_OK && data != null) {
+        // MYCARDS_CODE: request code of the change payment method flow
+        if (requestCode == MyCardsActivity.MYCARDS_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val cardId = data.getStringExtra("CARD_ID")
             // A successful result without CARD_ID ends the wait, closes the popup and shows a toast
             // with no message.
@@ -861,7 +861,7 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
                 closePopupChangePaymentMethod()
                 showToast(null)
             }
-        } else if (requestCode == 1234 && resultCode == Activity.RESULT_CANCELED) {
+        } else if (requestCode == MyCardsActivity.MYCARDS_CODE && resultCode == Activity.RESULT_CANCELED) {
             // Cancelling the external flow brings back the payment options in the still-open
             // popup.
             progressBarInPopup?.hide()

@@ -1,9 +1,11 @@
 package com.sysania.shotl.Presentation.View.Activities
 
+import android.Manifest
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Point
@@ -894,10 +896,10 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
 
-        // 0 is PackageManager.PERMISSION_GRANTED. The request is made only when neither fine nor
-        // coarse location is granted, and it asks for fine location alone.
-        if (ActivityCompat.checkSelfPermission(Config.context!!, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(Config.context!!, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            ActivityCompat.requestPermissions(this, arrayOf("android.permission.ACCESS_FINE_LOCATION"), 1600)
+        // The request is made only when neither fine nor coarse location is granted, and it asks
+        // for fine location alone.
+        if (ActivityCompat.checkSelfPermission(Config.context!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Config.context!!, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1600)
         }
 
         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.google_maps_style))
