@@ -130,8 +130,6 @@ class ChooseRideActivity : BaseActivity(), IChooseRide.View, ConnectivityChecker
     }
 
     private fun getInfoIntent() {
-        val intent = this.intent
-
         // The service comes in the NEW_SERVICE extra. The intent from the one-argument
         // getCallingIntent has none, and the screen goes on with the service that the use case
         // already holds.

@@ -616,8 +616,7 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
     override fun updateViewPaymentStatus() {
 
         val paymentStatus = presenter.currentService.paymentStatus
-        val status = paymentStatus
-        Log.d(TAG, "[PAYMENT_STATUS] Service_Status of Ride Now: " + status?.status)
+        Log.d(TAG, "[PAYMENT_STATUS] Service_Status of Ride Now: " + paymentStatus?.status)
 
         // Reads the area's payment config, not presenter.isPaymentsEnabled; when it is off, or the
         // status is NOT_APPLICABLE or unknown, the payment row is hidden.

@@ -1305,7 +1305,6 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
      */
     private fun isLocationInsideAnyArea(location: LatLng): Boolean {
 
-        var isInside: Boolean = false;
         val point: Barcode.GeoPoint = Barcode.GeoPoint(location.latitude, location.longitude)
 
         for (area: Area in presenter.getAreas()) {
@@ -1316,7 +1315,7 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
 
         }
 
-        return isInside
+        return false
 
     }
 

@@ -55,9 +55,8 @@ class OverlappingAreasActivity : BaseActivity(), IOverlappingAreas.View {
     }
 
     private fun getInfoIntent() {
-        val newService = intent.getSerializableExtra(NEW_SERVICE)
         // NEW_SERVICE is required: a missing extra makes this cast throw.
-        newServiceFromIntent = newService as Service
+        newServiceFromIntent = intent.getSerializableExtra(NEW_SERVICE) as Service
         presenter.saveNewServiceFromIntent(newServiceFromIntent)
 
         val countOverlappingAreas = intent.getIntExtra(COUNT_OVERLAPPING_AREAS, 0)
