@@ -233,9 +233,9 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
         icon = BitmapFactory.decodeResource(resources, R.drawable.bus_top)
         val width = icon!!.width
         val height = icon!!.height
-        val newWidth = 0.75f
-        val newHeight = 0.75f
-        val scaledIcon = Bitmap.createScaledBitmap(icon!!, (width * newWidth).toInt(), (height * newHeight).toInt(), true)
+        val widthScale = 0.75f
+        val heightScale = 0.75f
+        val scaledIcon = Bitmap.createScaledBitmap(icon!!, (width * widthScale).toInt(), (height * heightScale).toInt(), true)
         try {
             iconVehicle = BitmapDescriptorFactory.fromBitmap(scaledIcon)
         } catch (e: Exception) {
@@ -453,12 +453,12 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
         if (presenter.currentService.pickup != null) {
             val title = getString(R.string.pickup_in_min, presenter.currentService.minutesToPickup)
             val stringAddress = presenter.currentService.pickup!!.addr
-            val editor = MarkerOptions()
-            editor.position(presenter.currentService.pickup!!.locationLatLng)
-            editor.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_pickup))
-            editor.title(title)
-            editor.snippet(stringAddress)
-            markerPickup = mMap?.addMarker(editor)
+            val pinOptions = MarkerOptions()
+            pinOptions.position(presenter.currentService.pickup!!.locationLatLng)
+            pinOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_pickup))
+            pinOptions.title(title)
+            pinOptions.snippet(stringAddress)
+            markerPickup = mMap?.addMarker(pinOptions)
             markerPickup?.showInfoWindow()
         }
     }
@@ -486,12 +486,12 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
             if (presenter.currentService.dropoff != null) {
                 val title = getString(R.string.dropoff_in_min, presenter.currentService.minutesToDropoff)
                 val stringAddress = presenter.currentService.dropoff!!.addr
-                val editor = MarkerOptions()
-                editor.position(presenter.currentService.dropoff!!.locationLatLng)
-                editor.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_dropoff))
-                editor.title(title)
-                editor.snippet(stringAddress)
-                markerDropoff = mMap?.addMarker(editor)
+                val pinOptions = MarkerOptions()
+                pinOptions.position(presenter.currentService.dropoff!!.locationLatLng)
+                pinOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_dropoff))
+                pinOptions.title(title)
+                pinOptions.snippet(stringAddress)
+                markerDropoff = mMap?.addMarker(pinOptions)
                 markerDropoff?.showInfoWindow()
             }
         }

@@ -602,16 +602,16 @@ class MapServiceActivity : BaseActivity(), IMapService.View, OnMapReadyCallback,
                 if (mMap != null) {
 
                     // Get the location where the camera is facing.
-                    val lng: LatLng = mMap!!.getProjection()
+                    val centerLatLng: LatLng = mMap!!.getProjection()
                             .fromScreenLocation(Point(mCenterView.getX().toInt(), mCenterView.getY().toInt()))
 
-                    if (isLocationInsideAnyArea(lng)) {
+                    if (isLocationInsideAnyArea(centerLatLng)) {
                         // Two-step flow. The first valid tap stores the pickup, and the next one
                         // stores the dropoff. onBackPressed returns the flow to the pickup step.
                         if (!pickupSelected) {
-                            actionPickup(lng) // In order to set the Start Point.
+                            actionPickup(centerLatLng) // In order to set the Start Point.
                         } else {
-                            actionDropoff(lng) // In order to set the End Point.
+                            actionDropoff(centerLatLng) // In order to set the End Point.
                         }
                     } else {
                         showSnackbar(getString(R.string.service_on_location))
