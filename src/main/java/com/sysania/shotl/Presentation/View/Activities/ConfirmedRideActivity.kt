@@ -532,10 +532,10 @@ class ConfirmedRideActivity : BaseActivity(), IConfirmedRide.View, OnMapReadyCal
             hideUserLocation()
             val imageId = R.drawable.current_location
             val imageBitmap = BitmapDescriptorFactory.fromResource(imageId)
-            val mapi = MarkerOptions().position(LatLng(location.latitude, location.longitude))
-            mapi.icon(imageBitmap)
-            mapi.anchor(0.5f, 0.5f)
-            userMarker = mMap?.addMarker(mapi)
+            val userMarkerOptions = MarkerOptions().position(LatLng(location.latitude, location.longitude))
+            userMarkerOptions.icon(imageBitmap)
+            userMarkerOptions.anchor(0.5f, 0.5f)
+            userMarker = mMap?.addMarker(userMarkerOptions)
         }
     }
 

@@ -219,12 +219,12 @@ class RequestedRideActivity : BaseActivity(),
         // Any failure here, including a route list shorter than three, is logged and leaves the
         // map without routes.
         try {
-            val lisRouteReq = presenter.getShotlRoutesOfService()!!
+            val routes = presenter.getShotlRoutesOfService()!!
 
             // Polylines
-            MapManagement.printRoute(mMap, lisRouteReq[1])
-            MapManagement.printRoute(mMap, lisRouteReq[0])
-            MapManagement.printRoute(mMap, lisRouteReq[2])
+            MapManagement.printRoute(mMap, routes[1])
+            MapManagement.printRoute(mMap, routes[0])
+            MapManagement.printRoute(mMap, routes[2])
 
         } catch (ex: Exception) {
             Log.e(TAG, "Catch print route")
