@@ -28,21 +28,21 @@ class DependencyProviderUseCases {
             if (ucPayments == null) {
                 ucPayments = UCPayments()
             }
-            return ucPayments as UCPayments
+            return ucPayments!!
         }
 
         fun provideUCPlaces() : UCPlaces {
             if (ucPlaces == null) {
                 ucPlaces = UCPlaces()
             }
-            return ucPlaces as UCPlaces
+            return ucPlaces!!
         }
 
         fun provideShoppingCart() : ShoppingCartPrebooking {
             if(shoppingCartPrebooking == null) {
                 shoppingCartPrebooking = ShoppingCartPrebooking()
             }
-            return shoppingCartPrebooking as ShoppingCartPrebooking
+            return shoppingCartPrebooking!!
         }
 
         /**
@@ -64,7 +64,7 @@ class DependencyProviderUseCases {
             if (ucPushNotifications == null) {
                 ucPushNotifications = UCPushNotifications()
             }
-            return ucPushNotifications as UCPushNotifications
+            return ucPushNotifications!!
         }
 
     }
