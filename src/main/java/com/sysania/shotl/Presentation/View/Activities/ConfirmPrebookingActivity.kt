@@ -338,7 +338,7 @@ class ConfirmPrebookingActivity: BaseActivity(), IConfirmPrebooking.View {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.d(TAG, "requestCode: " + requestCode + " - resultCode: " + resultCode)
-        // Only a result with request code 1234, RESULT_OK and non-null data is handled here. A
+        // Only a result with MYCARDS_CODE, RESULT_OK and non-null data is handled here. A
         // returned card id confirms the cart with that card; without one, the progress bar is
         // hidden and the null toast is shown.
         if (requestCode == MyCardsActivity.MYCARDS_CODE && resultCode == RESULT_OK && data != null) {

@@ -266,7 +266,7 @@ class ScheduledActivityV2 : BaseActivity(), IScheduledV2.View {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.d(TAG, "requestCode: " + requestCode + " - resultCode: " + resultCode)
-        // Only results for request code 1234 are handled; any other code is just logged. RESULT_OK
+        // Only results for MYCARDS_CODE are handled; any other code is just logged. RESULT_OK
         // with a CARD_ID extra passes the card to the presenter, and any other result code leaves
         // the popup as it is.
         if (requestCode == MyCardsActivity.MYCARDS_CODE) {
